@@ -847,6 +847,7 @@ public class ATouchApplication extends Application{
 		valores.put("username", username);
 		valores.put("password", password);
 		valores.put("protocol", protocol);
+		valores.put("codhouse", house_code);
 		long codcamara = this.bd.insert("camara_list", null, valores);
 		return codcamara;
 	}
