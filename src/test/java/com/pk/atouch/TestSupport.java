@@ -1,10 +1,15 @@
 package com.pk.atouch;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -26,6 +31,46 @@ final class TestSupport {
                 root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app as its launcher does. */
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(activity);
+        return activity;
+    }
+
+    /** Opens the menu drawer through the action bar's button and chooses an entry of one of its
+     *  lists (left_drawer or left_drawer_program). */
+    static void chooseMenu(MainActivity activity, int list, int position) {
+        activity.getActionBar().getCustomView().findViewById(R.id.right_drawer_top_button).performClick();
+        settle(activity);
+        ListView menu = (ListView) activity.findViewById(list);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        settle(activity);
+    }
+
+    static Fragment content(Activity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Adds a house on the controller stand-in as a user does: "definir casas", the add button,
+     *  the form; then back to the home screen. */
+    static void addHouse(MainActivity activity, String name, int port) {
+        chooseMenu(activity, R.id.left_drawer, 0);
+        shadowOf(activity).clickMenuItem(R.id.action_add_house);
+        settle(activity);
+        type(activity, R.id.input_house_name, name);
+        type(activity, R.id.input_prm_url, "127.0.0.1");
+        type(activity, R.id.input_prm_port, "" + port);
+        activity.findViewById(R.id.button_add_house).performClick();
+        waitFor("the house to be added", () -> content(activity) instanceof HouseListFragment);
+        activity.onBackPressed();
+        settle(activity);
     }
 
     /** Waits, running the main looper, until the condition holds: the app's AsyncTasks and its
