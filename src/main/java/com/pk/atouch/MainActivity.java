@@ -1366,6 +1366,8 @@ public class MainActivity extends Activity
         // runServerThread when getAppServerTaskRunning reports none is running.
         if(this.app.getAppConnected())
         {
+            // the reader stores status lines under house_code: the house may be new or changed
+            this.house_code = app.getDefaultHouseCode();
             this.run_server_thread = true;
             this.app.setAppServerTaskRunning( true );
             this.ContinueThread.getAndSet(true);
