@@ -1,0 +1,154 @@
+package com.pk.atouch;
+
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The menu drawer's second list: devices, element editing, keypad, programming, erasing, menu password. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicesTest {
+    ControllerStandIn controller;
+    MainActivity activity;
+    ATouchApplication app;
+
+    @Before
+    public void startAppOnTheController() throws Exception {
+        controller = new ControllerStandIn();
+        activity = TestSupport.start();
+        app = (ATouchApplication) activity.getApplication();
+        TestSupport.addHouse(activity, "Casa", controller.port);
+    }
+
+    @After
+    public void stopController() {
+        controller.close();
+    }
+
+    @Test
+    public void theDeviceListIsSortedSearchedAndRefreshedByStatusLines() throws Exception {
+        TestSupport.chooseMenu(activity, R.id.left_drawer_program, 0);
+        assertEquals(10, list().getAdapter().getCount());
+        assertEquals("Luz Entrada", name(0));
+
+        shadowOf(activity).clickMenuItem(R.id.action_toggle_unity_list);
+        assertEquals("Candeeiro Sala", name(0));
+
+        MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Luz", false);
+        assertEquals(2, list().getAdapter().getCount());
+        search.collapseActionView();
+        assertEquals(10, list().getAdapter().getCount());
+        assertEquals("Candeeiro Sala", name(0));
+
+        // Luz Entrada, switched by hand in the house; in name order it is row 4
+        controller.type("set O 1 100");
+        TestSupport.waitFor("the status line", () -> "On".equals(status(4).getText().toString()));
+        status(4).performClick();
+        TestSupport.waitFor("the unit switched off", () -> "Off".equals(status(4).getText().toString()));
+        assertTrue(controller.received("R,o,O,1"));
+    }
+
+    @Test
+    public void renamingAUnitIsStoredWhenTheControllerConfirms() {
+        editUnit(0);
+        TestSupport.type(activity, R.id.input_device_name, "Luz Hall");
+        activity.findViewById(R.id.button_edit_element).performClick();
+        TestSupport.waitFor("the confirmation", () -> "Alterações guardadas".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Luz Hall", unitName(1));
+        assertTrue(controller.received("0,R,N,O,1,Luz Hall"));
+    }
+
+    @Test
+    public void askingAUnitsNameStoresWhatTheControllerKnowsAndReturns() {
+        app.updateDeviceName(codunity(1), "Outra");
+        editUnit(0);
+        activity.findViewById(R.id.button_askname).performClick();
+        TestSupport.waitFor("the list back", () -> TestSupport.content(activity) instanceof UnityListFragment);
+        TestSupport.settle(activity);
+        assertEquals("Luz Entrada", unitName(1));
+        assertEquals("Luz Entrada", name(0));
+    }
+
+    @Test
+    public void aChosenIconIsStoredAndShownInTheList() {
+        editUnit(0);
+        activity.findViewById(R.id.unity_screen).performClick();
+        activity.findViewById(R.id.button_edit_element).performClick();
+        assertEquals("Alterações guardadas", ShadowToast.getTextOfLatestToast());
+        Cursor image = app.getData("unity_image", "drawable", "codunity=" + codunity(1));
+        assertTrue(image.moveToFirst());
+        assertEquals(R.drawable.icon_screen, image.getInt(0));
+
+        activity.onBackPressed();
+        TestSupport.settle(activity);
+        ImageView icon = (ImageView) row(0).findViewById(R.id.list_elemimage);
+        assertEquals(R.drawable.icon_screen, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anEmptyNameIsRefused() {
+        editUnit(0);
+        TestSupport.type(activity, R.id.input_device_name, "");
+        activity.findViewById(R.id.button_edit_element).performClick();
+        assertEquals("Indique o nome do dispositivo", ShadowToast.getTextOfLatestToast());
+        assertEquals("Luz Entrada", unitName(1));
+    }
+
+    private ListView list() {
+        return ((android.app.ListFragment) TestSupport.content(activity)).getListView();
+    }
+
+    /** A fresh row of the shown list, bound as the list binds it. */
+    private View row(int position) {
+        ListView list = list();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private String name(int position) {
+        return ((TextView) row(position).findViewById(R.id.list_elemname)).getText().toString();
+    }
+
+    private TextView status(int position) {
+        return (TextView) row(position).findViewById(R.id.list_elemstatus);
+    }
+
+    /** Opens the device list and the edit screen of the unit at that position. */
+    private void editUnit(int position) {
+        TestSupport.chooseMenu(activity, R.id.left_drawer_program, 0);
+        row(position).findViewById(R.id.list_elemedit_button).performClick();
+        TestSupport.settle(activity);
+        assertTrue(TestSupport.content(activity) instanceof EditElementFragment);
+    }
+
+    private int codunity(int code) {
+        Cursor c = app.getData("unity", "codunity", "code=" + code + " and codhouse=" + app.getDefaultHouseCode());
+        c.moveToFirst();
+        return c.getInt(0);
+    }
+
+    private String unitName(int code) {
+        Cursor c = app.getData("unity", "name", "codunity=" + codunity(code));
+        c.moveToFirst();
+        return c.getString(0);
+    }
+}
