@@ -1,6 +1,5 @@
 package com.pk.atouch;
 
-import android.app.AlertDialog;
 import android.database.Cursor;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -112,6 +111,98 @@ public class DevicesTest {
         activity.findViewById(R.id.button_edit_element).performClick();
         assertEquals("Indique o nome do dispositivo", ShadowToast.getTextOfLatestToast());
         assertEquals("Luz Entrada", unitName(1));
+    }
+
+    @Test
+    public void theKeypadIsReadChangedAndSaved() {
+        TestSupport.chooseMenu(activity, R.id.left_drawer_program, 1);
+        TestSupport.waitFor("the keypad's configuration", () -> activity.findViewById(R.id.keypad).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.no_keypad).getVisibility());
+        assertEquals("TOGGLE", text(R.id.keypad_btn1));
+        assertEquals("SCENARIO", text(R.id.keypad_btn4));
+        assertEquals("Off/Down", text(R.id.slide_top_left));
+
+        // button 1 becomes a TIMER of 5 minutes; the top slide is switched
+        activity.findViewById(R.id.keypad_btn1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        activity.findViewById(R.id.keypad_btn1_time).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        activity.findViewById(R.id.slide_top_box).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        activity.findViewById(R.id.keypad_save_btn).performClick();
+        TestSupport.settle(activity);
+        assertTrue(TestSupport.content(activity) instanceof RoomListFragment);
+        TestSupport.waitFor("the new configuration", () -> controller.received("R,D,K,40,52z2z3z6z3z3z2z3z0"));
+
+        TestSupport.chooseMenu(activity, R.id.left_drawer_program, 1);
+        TestSupport.waitFor("the keypad read back", () -> "TIMER".equals(text(R.id.keypad_btn1)));
+        assertEquals("5 minutes", text(R.id.keypad_btn1_time));
+        assertEquals("On/Up", text(R.id.slide_top_left));
+    }
+
+    @Test
+    public void aUnitIsMarkedForProgrammingAndBackToNormal() {
+        TestSupport.chooseMenu(activity, R.id.left_drawer_program, 2);
+        row(0).findViewById(R.id.button_function).performClick();
+        TestSupport.waitFor("the mark", () -> "Program".equals(function(0)));
+        assertEquals(1, program(1));
+
+        row(0).findViewById(R.id.button_function).performClick();
+        TestSupport.waitFor("the marks cleared", () -> "Normal".equals(function(0)));
+        assertEquals(0, program(1));
+        assertTrue(controller.received("R,m,O,1,0"));
+    }
+
+    @Test
+    public void aUnitIsMarkedForErasing() {
+        TestSupport.chooseMenu(activity, R.id.left_drawer_program, 3);
+        row(2).findViewById(R.id.button_function).performClick();
+        TestSupport.waitFor("the mark", () -> program(3) == 2);
+        assertEquals("Delete", function(2));
+        assertTrue(controller.received("R,m,D,3,2"));
+    }
+
+    @Test
+    public void theMenuPasswordGuardsTheDrawer() {
+        TestSupport.chooseMenu(activity, R.id.left_drawer_program, 4);
+        activity.findViewById(R.id.switch_password).performClick();
+        TestSupport.type(activity, R.id.text_pass, "1234");
+        assertEquals("1234", app.getMenuPassword());
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+
+        activity.getActionBar().getCustomView().findViewById(R.id.right_drawer_top_button).performClick();
+        EditText code = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ss_code);
+        code.setText("4321");
+        TestSupport.settle(activity);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        code.setText("1234");
+        TestSupport.settle(activity);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+
+        // cleared on the screen still shown, the button toggles the drawer at once
+        activity.findViewById(R.id.switch_password).performClick();
+        assertEquals("", app.getMenuPassword());
+        View button = activity.getActionBar().getCustomView().findViewById(R.id.right_drawer_top_button);
+        button.performClick();
+        TestSupport.settle(activity);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        button.performClick();
+        TestSupport.settle(activity);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String function(int position) {
+        return ((TextView) row(position).findViewById(R.id.button_function)).getText().toString();
+    }
+
+    private int program(int code) {
+        Cursor c = app.getData("unity", "program", "codunity=" + codunity(code));
+        c.moveToFirst();
+        return c.getInt(0);
     }
 
     private ListView list() {
