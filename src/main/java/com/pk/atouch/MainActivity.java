@@ -1518,9 +1518,9 @@ public class MainActivity extends Activity
                                             msg.arg1 = Integer.parseInt(listd[3]);
                                             msg.arg2 = Integer.parseInt(listd[4]);
                                             // When the fourth field is 0, setProgramDeviceNormal
-                                            // runs for the default house before the message is posted.
+                                            // runs for house_code before the message is posted.
                                             if (msg.arg2==0)
-                                                app.setProgramDeviceNormal(app.getDefaultHouseCode());
+                                                app.setProgramDeviceNormal(house_code);
                                             server_handler.sendMessage(msg);
                                         }
                                         if (listd[0].equals("I") && listd[1].equals("D"))
