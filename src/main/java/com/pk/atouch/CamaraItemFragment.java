@@ -368,7 +368,7 @@ public class CamaraItemFragment extends Fragment{
     
     /**
      * ViewPager calls this when the page changes. The isVisible() guard skips the work before the
-     * view is attached. Only RTSP restarts here; MJPEG restarts when the view is recreated.
+     * view is attached. A page turned to starts its stream here.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -388,6 +388,14 @@ public class CamaraItemFragment extends Fragment{
     			if ( rtsp_stream ) {
     				mVideoView = (VideoView) getView().findViewById(R.id.camara_view);
     				startRTSPVideo();
+        		} else {
+        			// A page built while hidden has no MjpegView yet
+        			if ( mv == null ) {
+        				mv = new MjpegView(getActivity());
+        				((RelativeLayout) getView().findViewById(R.id.content)).addView(mv);
+        				mv.setVisibility(View.GONE);
+        			}
+        			startMJPEGVideo();
         		}
             }            
         }
