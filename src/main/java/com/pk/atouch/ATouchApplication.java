@@ -309,6 +309,9 @@ public class ATouchApplication extends Application{
 		settingsEditor.putString("house_pport", this.pport);
 		settingsEditor.putString("house_surl", this.surl);
 		settingsEditor.putString("house_sport", this.sport);
+		// the primary address that MainActivity and the network receiver read (getPrimaryURL)
+		settingsEditor.putString("purl", this.purl);
+		settingsEditor.putString("pport", this.pport);
 		settingsEditor.putString("uid", this.uid);
 		settingsEditor.commit();
 

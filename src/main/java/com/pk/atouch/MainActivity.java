@@ -1195,6 +1195,7 @@ public class MainActivity extends Activity
 
     private void loadNewHouse(int code)
     {
+        ServerS old_server = app.server;
         // Order matters here. loadHouseInfo must run first so that the primary and secondary
         // addresses read below belong to the newly chosen house.
         app.loadHouseInfo(code);
@@ -1213,6 +1214,9 @@ public class MainActivity extends Activity
         // This pauses the reader by clearing the flag, as stopServerThread does, but sends no
         // version request.
         this.stopServerThread2();
+        // The reader may still wait on the old house's connection: closing it, once the reader is
+        // paused, lets it go on to the new one.
+        old_server.closeConnection();
         // The continuation carries both address pairs, so its retries can fall back to the
         // secondary one.
         ChangeHouseContinue cont = new ChangeHouseContinue(purl, pport, surl, sport);
