@@ -10,7 +10,7 @@ import java.io.Writer;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Runs stubs/controller/Controller.java on a free port of this machine for one test. */
+/** Runs stubs/controller/Controller.java on a port of this machine (0: a free one) for one test. */
 final class ControllerStandIn implements AutoCloseable {
     final Process process;
     final int port;
@@ -18,16 +18,20 @@ final class ControllerStandIn implements AutoCloseable {
     private final File log;
 
     ControllerStandIn() throws IOException {
+        this(0);
+    }
+
+    ControllerStandIn(int port) throws IOException {
         log = File.createTempFile("controller", ".log");
         log.deleteOnExit();
         process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/controller/Controller.java", "0", "stubs/controller/house.txt")
+                "stubs/controller/Controller.java", "" + port, "stubs/controller/house.txt")
                 .redirectError(log).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line = out.readLine();
         if (line == null || !line.startsWith("listening "))
             throw new IOException("controller stand-in did not start: " + line);
-        port = Integer.parseInt(line.substring("listening ".length()).trim());
+        this.port = Integer.parseInt(line.substring("listening ".length()).trim());
         stdin = new OutputStreamWriter(process.getOutputStream());
     }
 

@@ -79,7 +79,7 @@ public class DevicesTest {
 
     @Test
     public void askingAUnitsNameStoresWhatTheControllerKnowsAndReturns() {
-        app.updateDeviceName(codunity(1), "Outra");
+        app.updateDeviceName(TestSupport.unit(app, 1), "Outra");
         editUnit(0);
         activity.findViewById(R.id.button_askname).performClick();
         TestSupport.waitFor("the list back", () -> TestSupport.content(activity) instanceof UnityListFragment);
@@ -94,7 +94,7 @@ public class DevicesTest {
         activity.findViewById(R.id.unity_screen).performClick();
         activity.findViewById(R.id.button_edit_element).performClick();
         assertEquals("Alterações guardadas", ShadowToast.getTextOfLatestToast());
-        Cursor image = app.getData("unity_image", "drawable", "codunity=" + codunity(1));
+        Cursor image = app.getData("unity_image", "drawable", "codunity=" + TestSupport.unit(app, 1));
         assertTrue(image.moveToFirst());
         assertEquals(R.drawable.icon_screen, image.getInt(0));
 
@@ -200,7 +200,7 @@ public class DevicesTest {
     }
 
     private int program(int code) {
-        Cursor c = app.getData("unity", "program", "codunity=" + codunity(code));
+        Cursor c = app.getData("unity", "program", "codunity=" + TestSupport.unit(app, code));
         c.moveToFirst();
         return c.getInt(0);
     }
@@ -231,14 +231,8 @@ public class DevicesTest {
         assertTrue(TestSupport.content(activity) instanceof EditElementFragment);
     }
 
-    private int codunity(int code) {
-        Cursor c = app.getData("unity", "codunity", "code=" + code + " and codhouse=" + app.getDefaultHouseCode());
-        c.moveToFirst();
-        return c.getInt(0);
-    }
-
     private String unitName(int code) {
-        Cursor c = app.getData("unity", "name", "codunity=" + codunity(code));
+        Cursor c = app.getData("unity", "name", "codunity=" + TestSupport.unit(app, code));
         c.moveToFirst();
         return c.getString(0);
     }

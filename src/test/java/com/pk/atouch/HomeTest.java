@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.Writer;
-import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 import static com.pk.atouch.TestSupport.*;
@@ -135,18 +131,13 @@ public class HomeTest {
         activity.findViewById(R.id.button_connect).performClick();
         waitFor("the error toast", () -> "Não foi possível ligar à casa".equals(ShadowToast.getTextOfLatestToast()));
 
-        Process again = restart();
-        try {
+        try (ControllerStandIn again = new ControllerStandIn(controller.port)) {
             activity.findViewById(R.id.button_connect).performClick();
             waitFor("the home screen", () -> content(activity) instanceof RoomListFragment);
             assertTrue(app.getAppConnected());
             // the reader thread runs: a unit switched by hand reaches the database
-            Writer stdin = new OutputStreamWriter(again.getOutputStream());
-            stdin.write("set O 2 100\n");
-            stdin.flush();
+            again.type("set O 2 100");
             waitFor("the status line to be read", () -> status(2) == 100);
-        } finally {
-            again.destroy();
         }
     }
 
@@ -154,13 +145,10 @@ public class HomeTest {
     public void theNetworkComingBackReconnects() throws Exception {
         startWithHouse();
         lose();
-        Process again = restart();
-        try {
+        try (ControllerStandIn again = new ControllerStandIn(controller.port)) {
             activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             waitFor("the home screen", () -> content(activity) instanceof RoomListFragment);
             assertTrue(app.getAppConnected());
-        } finally {
-            again.destroy();
         }
     }
 
@@ -344,13 +332,4 @@ public class HomeTest {
         settle(activity);
     }
 
-    /** The controller comes back on the same port. */
-    private Process restart() throws Exception {
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/controller/Controller.java", "" + controller.port, "stubs/controller/house.txt")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String line = new BufferedReader(new InputStreamReader(p.getInputStream())).readLine();
-        assertTrue("controller back: " + line, line != null && line.startsWith("listening"));
-        return p;
-    }
 }

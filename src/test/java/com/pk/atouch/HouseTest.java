@@ -59,7 +59,7 @@ public class HouseTest {
         TestSupport.addHouse(activity, "Casa", controller.port);
         ATouchApplication app = (ATouchApplication) activity.getApplication();
         long house = app.getDefaultHouseCode();
-        int light = unitOfCode(app, 1);
+        int light = TestSupport.unit(app, 1);
         long room = app.insertRoom(house, app.getDefaultFloorCode(), "Sala", "", new ArrayList<>(Arrays.asList(light)));
 
         openHouse(activity);
@@ -74,7 +74,7 @@ public class HouseTest {
         assertEquals(0, app.getData("unity", "code", "codhouse=0").getCount());
         Cursor link = app.getData("room_unity", "codunity", "codroom=" + room);
         link.moveToFirst();
-        assertEquals(unitOfCode(app, 1), link.getInt(0));
+        assertEquals(TestSupport.unit(app, 1), link.getInt(0));
         assertNotEquals(light, link.getInt(0));
     }
 
@@ -84,7 +84,7 @@ public class HouseTest {
         TestSupport.addHouse(activity, "Casa", controller.port);
         ATouchApplication app = (ATouchApplication) activity.getApplication();
         long house = app.getDefaultHouseCode();
-        long room = app.insertRoom(house, app.getDefaultFloorCode(), "Sala", "", new ArrayList<>(Arrays.asList(unitOfCode(app, 1))));
+        long room = app.insertRoom(house, app.getDefaultFloorCode(), "Sala", "", new ArrayList<>(Arrays.asList(TestSupport.unit(app, 1))));
 
         openHouse(activity);
         activity.findViewById(R.id.button_delete_house).performClick();
@@ -103,9 +103,7 @@ public class HouseTest {
     @Test
     public void anEmptyNameUrlOrPortIsRefused() {
         MainActivity activity = TestSupport.start();
-        TestSupport.chooseMenu(activity, R.id.left_drawer, 0);
-        shadowOf(activity).clickMenuItem(R.id.action_add_house);
-        TestSupport.settle(activity);
+        TestSupport.openAddHouse(activity);
 
         String[][] cases = { { "", "127.0.0.1", "1", "Indique o nome da casa" },
                 { "Casa", "", "1", "Indique o URL da casa" }, { "Casa", "127.0.0.1", "", "Indique a porta da casa" } };
@@ -124,9 +122,7 @@ public class HouseTest {
     @Test
     public void aSilentControllerIsTriedOnBothAddressesThenTheErrorShows() throws IOException {
         MainActivity activity = TestSupport.start();
-        TestSupport.chooseMenu(activity, R.id.left_drawer, 0);
-        shadowOf(activity).clickMenuItem(R.id.action_add_house);
-        TestSupport.settle(activity);
+        TestSupport.openAddHouse(activity);
         TestSupport.type(activity, R.id.input_house_name, "Casa");
         TestSupport.type(activity, R.id.input_prm_url, "127.0.0.1");
         TestSupport.type(activity, R.id.input_prm_port, "" + closedPort());
@@ -145,9 +141,7 @@ public class HouseTest {
     @Test
     public void whenThePrimaryAddressFailsTheSecondaryIsUsed() throws IOException {
         MainActivity activity = TestSupport.start();
-        TestSupport.chooseMenu(activity, R.id.left_drawer, 0);
-        shadowOf(activity).clickMenuItem(R.id.action_add_house);
-        TestSupport.settle(activity);
+        TestSupport.openAddHouse(activity);
         TestSupport.type(activity, R.id.input_house_name, "Casa");
         TestSupport.type(activity, R.id.input_prm_url, "127.0.0.1");
         TestSupport.type(activity, R.id.input_prm_port, "" + closedPort());
@@ -158,12 +152,6 @@ public class HouseTest {
         TestSupport.waitFor("the house to be added", () -> TestSupport.content(activity) instanceof HouseListFragment);
         ATouchApplication app = (ATouchApplication) activity.getApplication();
         assertEquals(10, app.getData("unity", "code", "codhouse=" + app.getDefaultHouseCode()).getCount());
-    }
-
-    private static int unitOfCode(ATouchApplication app, int code) {
-        Cursor unit = app.getData("unity", "codunity", "code=" + code + " and codhouse=" + app.getDefaultHouseCode());
-        unit.moveToFirst();
-        return unit.getInt(0);
     }
 
     /** From the home screen: "definir casas", then the first house's row. */

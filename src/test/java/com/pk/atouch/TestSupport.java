@@ -2,6 +2,7 @@ package com.pk.atouch;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -58,12 +59,17 @@ final class TestSupport {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Adds a house on the controller stand-in as a user does: "definir casas", the add button,
-     *  the form; then back to the home screen. */
-    static void addHouse(MainActivity activity, String name, int port) {
+    /** "definir casas", then the add button: the empty house form. */
+    static void openAddHouse(MainActivity activity) {
         chooseMenu(activity, R.id.left_drawer, 0);
         shadowOf(activity).clickMenuItem(R.id.action_add_house);
         settle(activity);
+    }
+
+    /** Adds a house on the controller stand-in as a user does: "definir casas", the add button,
+     *  the form; then back to the home screen. */
+    static void addHouse(MainActivity activity, String name, int port) {
+        openAddHouse(activity);
         type(activity, R.id.input_house_name, name);
         type(activity, R.id.input_prm_url, "127.0.0.1");
         type(activity, R.id.input_prm_port, "" + port);
@@ -71,6 +77,13 @@ final class TestSupport {
         waitFor("the house to be added", () -> content(activity) instanceof HouseListFragment);
         activity.onBackPressed();
         settle(activity);
+    }
+
+    /** The unity row (codunity) of the default house's unit with this controller code. */
+    static int unit(ATouchApplication app, int code) {
+        Cursor unit = app.getData("unity", "codunity", "code=" + code + " and codhouse=" + app.getDefaultHouseCode());
+        unit.moveToFirst();
+        return unit.getInt(0);
     }
 
     /** Waits, running the main looper, until the condition holds: the app's AsyncTasks and its
