@@ -129,9 +129,9 @@ public class AddCamaraFragment extends Fragment {
                                 // of the selected item
                                 final EditText subfix = (EditText) getView().findViewById(R.id.input_url_subfix);
                                 String str = "";
-                                // Indexes 0 and 1 share the "video.mjpg" preset. Index 3 writes a
-                                // single space rather than an empty string. Any other index would
-                                // leave str empty.
+                                // Indexes 0 and 1 share the "video.mjpg" preset. Index 3 writes an
+                                // empty string, so the camera's root URL is read, as any other
+                                // index would.
                                 switch (which) {
                                     case 0:
                                     case 1:
@@ -141,7 +141,7 @@ public class AddCamaraFragment extends Fragment {
                                         str = "h624";
                                         break;
                                     case 3:
-                                        str = " ";
+                                        str = "";
                                         break;
                                 }
                                 subfix.setText(str);

@@ -24,7 +24,8 @@ public class CamaraList extends FragmentActivity {
 		setContentView(R.layout.activity_camara_list);
 		app = (ATouchApplication) getApplication();
 
-		Cursor cursor = app.getData("camara_list", "codcamara as _id", "codhouse=" + app.getDefaultHouseCode());
+		Cursor cursor = app.getDataQuery("select codcamara as _id from camara_list where codhouse=?",
+				new String[] {""+app.getDefaultHouseCode()});
 		if (cursor.moveToFirst()) do {
 			camara_list.add(cursor.getInt(cursor.getColumnIndex("_id")));
 		} while (cursor.moveToNext());

@@ -21,7 +21,7 @@ public class EditCamaraFragment extends Fragment {
 	protected int code;
 	/**
 	 * The order must match the switch in the subfix dialog: indices 0 and 1 give "video.mjpg", 2
-	 * gives "h624" and 3 gives a single space.
+	 * gives "h624" and 3 gives an empty subfix.
 	 */
 	protected String[] subfix_array = {"Vivotek MJPEG", "Hivision MJPEG", "DIVIO Tec RTSP", "DIVIO Tec MJPEG"};
 	
@@ -153,8 +153,8 @@ public class EditCamaraFragment extends Fragment {
 				            case 0:
 				            case 1: text = "video.mjpg"; break;
 				            case 2: text = "h624"; break;
-				            // A single space, not an empty string, is written for this option.
-				            case 3:	text = " "; break;
+				            // An empty subfix, so the camera's root URL is read.
+				            case 3:	text = ""; break;
 				            default: break;
 					        }
 		            	   

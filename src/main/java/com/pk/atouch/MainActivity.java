@@ -213,7 +213,7 @@ public class MainActivity extends Activity
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setCustomView(actionBarLayout);
+        actionBar.setCustomView(actionBarLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         addContentLayoutView();
 
@@ -574,7 +574,7 @@ public class MainActivity extends Activity
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayShowCustomEnabled(true);
-        actionBar.setCustomView(actionBarLayout);
+        actionBar.setCustomView(actionBarLayout, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         boolean houses = haveHouses();
         // Without houses there is no house or floor list, so the button that opens it is hidden.
@@ -628,8 +628,10 @@ public class MainActivity extends Activity
 
     private boolean haveCamaras()
     {
-        // As with houses, only a positive camera code counts.
-        Cursor cursor = this.app.getData("camara_list", "codcamara as _id", "");
+        // As with houses, only a positive camera code counts, and only the default house's
+        // cameras, the ones CamaraList shows.
+        Cursor cursor = this.app.getDataQuery("select codcamara as _id from camara_list where codhouse=?",
+                new String[] {""+app.getDefaultHouseCode()});
         if (cursor.moveToFirst())
         {
             do
@@ -661,7 +663,8 @@ public class MainActivity extends Activity
     public void onConfigurationChanged( Configuration newConfig)
     {
         super.onConfigurationChanged( newConfig );
-        // In landscape, the camera list opens only when at least one camera has a positive code.
+        // In landscape, the camera list opens only when at least one camera of the default house
+        // has a positive code.
         if( newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE )
         {
             if( this.haveCamaras() )

@@ -69,7 +69,7 @@ public class CamaraTest {
 
     @Test
     public void addingACameraStoresItUnderTheDefaultHouse() {
-        addCamara("Entrada", "8080", "", "", "", 1);
+        addCamara("Entrada", "8080", "", "", "", 1, 0);
 
         assertEquals("Câmara adicionada", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.content(activity) instanceof CamaraListFragment);
@@ -83,7 +83,7 @@ public class CamaraTest {
 
     @Test
     public void editingAndDeletingACamera() {
-        addCamara("Entrada", "8080", "", "", "", 1);
+        addCamara("Entrada", "8080", "", "", "", 1, 0);
         openFirstRow();
         assertEquals("Entrada", ((TextView) activity.findViewById(R.id.input_camara_name)).getText().toString());
         TestSupport.type(activity, R.id.input_camara_name, "Garagem");
@@ -110,7 +110,7 @@ public class CamaraTest {
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
         }
-        addCamara("Entrada", "" + cameraPort, "" + closed, "", "", 1);
+        addCamara("Entrada", "" + cameraPort, "" + closed, "", "", 1, 0);
         CamaraList viewer = turnToLandscape();
 
         View mv = ((ViewGroup) viewer.findViewById(R.id.content)).getChildAt(3);
@@ -132,8 +132,8 @@ public class CamaraTest {
     @Test
     public void aCameraStreamsWhenItsPageIsTurnedTo() throws Exception {
         startCamera();
-        addCamara("Entrada", "" + cameraPort, "", "", "", 1);
-        addCamara("Garagem", "" + cameraPort, "", "", "", 1);
+        addCamara("Entrada", "" + cameraPort, "", "", "", 1, 0);
+        addCamara("Garagem", "" + cameraPort, "", "", "", 1, 0);
         CamaraList viewer = turnToLandscape();
 
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.camara_pager);
@@ -150,9 +150,31 @@ public class CamaraTest {
     }
 
     @Test
+    public void theDivioMjpegSuffixReadsTheCamerasRootUrl() throws Exception {
+        startCamera();
+        addCamara("Entrada", "" + cameraPort, "", "", "", 1, 3);
+        CamaraList viewer = turnToLandscape();
+
+        View mv = ((ViewGroup) viewer.findViewById(R.id.content)).getChildAt(3);
+        TestSupport.waitFor("the stream to open", () -> mv.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void turningThePhoneUnderAHouseWithoutCamerasStartsNoViewer() throws Exception {
+        addCamara("Entrada", "8080", "", "", "", 1, 0);
+        activity.onBackPressed();
+        TestSupport.settle(activity);
+        try (ControllerStandIn beach = new ControllerStandIn()) {
+            TestSupport.addHouse(activity, "Praia", beach.port);
+            turn();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void wrongCredentialsEndInTheConnectionError() throws Exception {
         startCamera("admin", "secret");
-        addCamara("Entrada", "" + cameraPort, "", "admin", "errada", 1);
+        addCamara("Entrada", "" + cameraPort, "", "admin", "errada", 1, 0);
         CamaraList viewer = turnToLandscape();
 
         TestSupport.waitFor("the error label", () -> label(viewer).equals("Não foi possível ligar à câmara"));
@@ -161,7 +183,7 @@ public class CamaraTest {
 
     @Test
     public void anRtspCameraPlaysItsUrlInTheVideoView() throws Exception {
-        addCamara("Entrada", "8554", "", "admin", "secret", 0);
+        addCamara("Entrada", "8554", "", "admin", "secret", 0, 2);
         CamaraList viewer = turnToLandscape();
 
         VideoView video = (VideoView) viewer.findViewById(R.id.camara_view);
@@ -175,8 +197,9 @@ public class CamaraTest {
         assertTrue(stream.isPlaying());
     }
 
-    /** Adds a camera on 127.0.0.1 from the camera list (opened from the menu drawer) as a user does; protocol is the spinner row. */
-    private void addCamara(String name, String pport, String sport, String user, String pass, int protocol) {
+    /** Adds a camera on 127.0.0.1 from the camera list (opened from the menu drawer) as a user does; protocol is the spinner row,
+     *  subfix the row chosen in the URL-suffix dialog. */
+    private void addCamara(String name, String pport, String sport, String user, String pass, int protocol, int subfix) {
         if (!(TestSupport.content(activity) instanceof CamaraListFragment))
             TestSupport.chooseMenu(activity, R.id.left_drawer_program, 5);
         shadowOf(activity).clickMenuItem(R.id.action_add_camara);
@@ -189,7 +212,7 @@ public class CamaraTest {
         TestSupport.type(activity, R.id.input_username, user);
         TestSupport.type(activity, R.id.input_password, pass);
         activity.findViewById(R.id.button_subfix).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(protocol == 0 ? 2 : 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(subfix);
         ((Spinner) activity.findViewById(R.id.protocol_spinner)).setSelection(protocol);
         activity.findViewById(R.id.button_add_camara).performClick();
         TestSupport.settle(activity);
@@ -202,16 +225,21 @@ public class CamaraTest {
         assertTrue(TestSupport.content(activity) instanceof EditCamaraFragment);
     }
 
-    /** Turns the phone: MainActivity stays (configChanges) and starts the camera viewer. */
+    /** Turns the phone and runs the camera viewer that MainActivity starts. */
     private CamaraList turnToLandscape() {
-        RuntimeEnvironment.setQualifiers("+land");
-        main.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+        turn();
         assertSame(activity, main.get());
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CamaraList.class.getName(), started.getComponent().getClassName());
         CamaraList viewer = Robolectric.buildActivity(CamaraList.class, started).setup().get();
         TestSupport.settle(viewer);
         return viewer;
+    }
+
+    /** Turns the phone: MainActivity stays (configChanges). */
+    private void turn() {
+        RuntimeEnvironment.setQualifiers("+land");
+        main.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
     }
 
     private static String label(CamaraList viewer) {
