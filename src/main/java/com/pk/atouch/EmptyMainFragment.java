@@ -15,18 +15,10 @@ import android.view.ViewGroup;
  * {@link EmptyMainFragment.OnFragmentInteractionListener} interface.
  */
 public class EmptyMainFragment extends Fragment {
-	protected ATouchApplication app;
-
     private OnFragmentInteractionListener mListener;
 
     public EmptyMainFragment() {
         // Required empty public constructor
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        app = ((ATouchApplication) getActivity().getApplication());
     }
 
     @Override
