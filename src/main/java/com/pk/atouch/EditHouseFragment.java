@@ -109,6 +109,7 @@ public class EditHouseFragment extends Fragment {
             isnd.setText(house_surl);
             EditText isport=(EditText)v.findViewById(R.id.input_snd_port);
             isport.setText(house_sport);
+            cursor.close();
         }
 
         Button edit_house = (Button)v.findViewById(R.id.button_edit_house);
@@ -191,6 +192,7 @@ public class EditHouseFragment extends Fragment {
                 app.deleteRoom(code);
             } while(cursor.moveToNext());
         }
+        cursor.close();
         app.deleteHouseFloors(code);
         app.deleteHouse(code);
         app.deleteSecuritySystem(code);

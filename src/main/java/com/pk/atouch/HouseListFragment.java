@@ -82,6 +82,7 @@ public class HouseListFragment extends ListFragment {
     		SimpleElement elem= new SimpleElement(codfloor,title,"","","");
     		this.house_list.add(elem);
     	}while(cursor.moveToNext());
+    	cursor.close();
 		
 		// The adapter shares house_list, so clearing and refilling it is what the view shows.
 		this.setListAdapter(new SimpleElementAdapter(this,this.house_list));
