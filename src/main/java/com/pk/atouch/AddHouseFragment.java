@@ -61,7 +61,7 @@ public class AddHouseFragment extends Fragment{
   /**
    * The counters start at 1 and a retry happens while count <= limit. With both limits at 2, that
    * gives 3 attempts on the primary address (1 initial + 2 retries), then 2 on the secondary, then
-   * the error dialog. addNewHouse does not reset them.
+   * the error dialog. addNewHouse resets them for each attempt.
    */
   protected int CONNECTTRYPRIMARY=2;
   protected int secondary_connect_try_count=1;
@@ -226,6 +226,8 @@ public class AddHouseFragment extends Fragment{
         mDialog.setMessage(getString(R.string.estabelecer_ligacao_url_primario));
         mDialog.show();
         app.setConnectionInfo(house_purl, house_pport);
+        primary_connect_try_count = 1;
+        secondary_connect_try_count = 1;
         // Carries both addresses so that setConnect can switch to the secondary URL and port after
         // the primary retries run out.
         ConnectContinue cont = new ConnectContinue(house_name, house_purl, house_pport, house_surl, house_sport);

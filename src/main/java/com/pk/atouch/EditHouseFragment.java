@@ -43,8 +43,7 @@ public class EditHouseFragment extends Fragment {
     protected int uid;
     /**
      * Counters start at 1 and are tested with <=. The primary address gets the first attempt plus
-     * 3 retries (4 in all), then the secondary gets 2. They are never reset, so a second edit in
-     * the same fragment starts with fewer tries.
+     * 3 retries (4 in all), then the secondary gets 2. editHouse resets them for each edit.
      */
     protected int primary_connect_try_count = 1;
     protected int CONNECTTRYPRIMARY = 3;
@@ -172,6 +171,8 @@ public class EditHouseFragment extends Fragment {
                 mDialog.setMessage(getString(R.string.estabelecer_ligacao_url_primario));
                 mDialog.show();
                 app.setConnectionInfo(purl, pport);
+                primary_connect_try_count = 1;
+                secondary_connect_try_count = 1;
                 ConnectContinue cont= new ConnectContinue(title,purl,pport,surl,sport);
                 app.server.firstConnect(cont, purl, pport);
             }
