@@ -404,6 +404,7 @@ public class AddHouseFragment extends Fragment{
         dialog.show();
         // Em caso de erro apaga a casa
         app.deleteHouse((int)house_code);
+        house_code = 0;
 
       } else {
         uid = code_uid;
