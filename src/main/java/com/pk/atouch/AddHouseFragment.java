@@ -302,10 +302,16 @@ public class AddHouseFragment extends Fragment{
           app.server.registerDevice(this);
         } catch (InterruptedException e1) {
           e1.printStackTrace();
+          mDialog.dismiss();
+          Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
         } catch (ExecutionException e1) {
           e1.printStackTrace();
+          mDialog.dismiss();
+          Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
         } catch (TimeoutException e1) {
           e1.printStackTrace();
+          mDialog.dismiss();
+          Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
         }
       } else {
 
@@ -535,10 +541,16 @@ public class AddHouseFragment extends Fragment{
             app.server.getDeviceNameR(this, elem_device.getCode());
           } catch (InterruptedException e1) {
             e1.printStackTrace();
+            mDialog.dismiss();
+            Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
           } catch (ExecutionException e1) {
             e1.printStackTrace();
+            mDialog.dismiss();
+            Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
           } catch (TimeoutException e1) {
             e1.printStackTrace();
+            mDialog.dismiss();
+            Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
           }
         } else {
           setDeviceData(Integer.parseInt(elem_device.getCode()), name, type);
@@ -549,10 +561,16 @@ public class AddHouseFragment extends Fragment{
           app.server.getDeviceNameR(this, elem_device.getCode());
         } catch (InterruptedException e) {
           e.printStackTrace();
+          mDialog.dismiss();
+          Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
         } catch (ExecutionException e) {
           e.printStackTrace();
+          mDialog.dismiss();
+          Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
         } catch (TimeoutException e) {
           e.printStackTrace();
+          mDialog.dismiss();
+          Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
         }
       }
 
@@ -574,10 +592,16 @@ public class AddHouseFragment extends Fragment{
         app.server.getDeviceNameR(cont, c);
       } catch (InterruptedException e) {
         e.printStackTrace();
+        mDialog.dismiss();
+        Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
       } catch (ExecutionException e) {
         e.printStackTrace();
+        mDialog.dismiss();
+        Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
       } catch (TimeoutException e) {
         e.printStackTrace();
+        mDialog.dismiss();
+        Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
       }
     }
   }

@@ -272,10 +272,16 @@ public class EditHouseFragment extends Fragment {
                     app.server.registerDevice(this);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
+                    Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
+                    Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
                 } catch (TimeoutException e) {
                     e.printStackTrace();
+                    mDialog.dismiss();
+                    Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
                 }
             } else if (primary_connect_try_count <= CONNECTTRYPRIMARY){
                 primary_connect_try_count += 1;
@@ -394,12 +400,18 @@ public class EditHouseFragment extends Fragment {
                     app.server.getDeviceNameR(cont, c);
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    mDialog.dismiss();
+                    Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
                     Log.e("EDITHOUSEFRAG IT", "getDeviceNameR ERROR 1");
                 } catch (ExecutionException e1) {
                     e1.printStackTrace();
+                    mDialog.dismiss();
+                    Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
                     Log.e("EDITHOUSEFRAG IT", "getDeviceNameR ERROR 2");
                 } catch (TimeoutException e1) {
                     e1.printStackTrace();
+                    mDialog.dismiss();
+                    Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
                     Log.e("EDITHOUSEFRAG IT", "getDeviceNameR ERROR 3");
 
                 }
@@ -430,12 +442,18 @@ public class EditHouseFragment extends Fragment {
                             app.server.getDeviceNameR(this, elem_device.getCode());
                         } catch (InterruptedException e1) {
                             e1.printStackTrace();
+                            mDialog.dismiss();
+                            Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
 
                         } catch (ExecutionException e1) {
                             e1.printStackTrace();
+                            mDialog.dismiss();
+                            Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
 
                         } catch (TimeoutException e1) {
                             e1.printStackTrace();
+                            mDialog.dismiss();
+                            Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
 
                         }
 
@@ -451,11 +469,17 @@ public class EditHouseFragment extends Fragment {
                         app.server.getDeviceNameR(this,elem_device.getCode());
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
+                        mDialog.dismiss();
+                        Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
 
                     } catch (ExecutionException e1) {
                         e1.printStackTrace();
+                        mDialog.dismiss();
+                        Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
                     } catch (TimeoutException e1) {
                         e1.printStackTrace();
+                        mDialog.dismiss();
+                        Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
