@@ -447,12 +447,12 @@ public class AddHouseFragment extends Fragment{
     {
       mDialog.setMessage(getString(R.string.carregar_dispositivos));
       // Comma-separated device codes, e.g. "3,7,12" gives list_length 3 and three entries queued
-      // with empty name and type.
-      String[] list = result.split(",");
+      // with empty name and type. An empty list queues nothing and ends the add.
+      String[] list = result.equals("") ? new String[0] : result.split(",");
 
       list_length = list.length;
 
-
+      devices_list.clear();
 
       for (int i = 0; i < list_length; i++)
       {
@@ -460,7 +460,7 @@ public class AddHouseFragment extends Fragment{
         devices_list.add(d);
       }
 
-      getAllNames();
+      testIfAllDevicesLoaded();
     }
 
     /**

@@ -370,18 +370,19 @@ public class EditHouseFragment extends Fragment {
 
             mDialog.setMessage(getString(R.string.carregar_dispositivos));
             // Comma-separated device codes. String.split drops trailing empty entries, so "4,9,"
-            // gives 2 codes.
-            String[] list = result.split(",");
+            // gives 2 codes; an empty list queues nothing and ends the edit.
+            String[] list = result.equals("") ? new String[0] : result.split(",");
 
             // list_length is also the target for devices_imported in testIfListLoaded.
             list_length=list.length;
 
+            devices_list.clear();
             for (int i=0;i<list_length;i++){
                 ElemDevice d = new ElemDevice(""+list[i],"","");
                 devices_list.add(d);
             }
 
-            getAllNames();
+            testIfAllDevicesLoaded();
 
         }
 
