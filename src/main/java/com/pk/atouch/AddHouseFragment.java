@@ -519,8 +519,8 @@ public class AddHouseFragment extends Fragment{
     }
 
     /**
-     * On "error", or on the name "01", the same device is asked again with no retry limit, and the
-     * queue does not advance.
+     * On "error", or on the name "01", the same device is asked again, up to three requests in all;
+     * then it is stored with the name "01", or left out after errors, and the queue advances.
      */
     @Override
     public void setDeviceNameR(String response){
@@ -536,7 +536,7 @@ public class AddHouseFragment extends Fragment{
         Log.e("ADDROOMFRAG IT", "1 - getDeviceNameR faz set device :: " + elem_device.getCode() + " | " + name + " | " + type);
 
         // Nome "01" obriga a pedir o nome de novo
-        if (name.equals("01")) {
+        if (name.equals("01") && elem_device.addTrie() < 3) {
           try {
             app.server.getDeviceNameR(this, elem_device.getCode());
           } catch (InterruptedException e1) {
@@ -555,7 +555,7 @@ public class AddHouseFragment extends Fragment{
         } else {
           setDeviceData(Integer.parseInt(elem_device.getCode()), name, type);
         }
-      }else {
+      }else if (elem_device.addTrie() < 3) {
         // Se der erro tenta de novo
         try {
           app.server.getDeviceNameR(this, elem_device.getCode());
@@ -572,6 +572,8 @@ public class AddHouseFragment extends Fragment{
           mDialog.dismiss();
           Toast.makeText(getActivity(), "" + getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
         }
+      } else {
+        setDeviceData(Integer.parseInt(elem_device.getCode()), "", "");
       }
 
     }

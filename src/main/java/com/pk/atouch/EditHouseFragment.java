@@ -430,15 +430,15 @@ public class EditHouseFragment extends Fragment {
 
             @Override
             public void setDeviceNameR(String response) {
-                // An "error" reply, or a name of "01", repeats the request for the same device,
-                // with no limit on the number of repeats.
+                // An "error" reply, or a name of "01", repeats the request for the same device, up
+                // to three requests in all; then it is stored as "01", or left out after errors.
                 if (! response.equals("error")) {
                     // Expects "name|type" and needs at least one '|'.
                     String[] res     = response.split("\\|");
                     String name      = res[0];
                     String type      = res[1];
                     Log.e("EDITHOUSEFRAG IT", "1 - getDeviceNameR response "+elem_device.getCode()+" | "+name+" | "+type);
-                    if (name.equals("01")) {
+                    if (name.equals("01") && elem_device.addTrie() < 3) {
                         try {
                             app.server.getDeviceNameR(this, elem_device.getCode());
                         } catch (InterruptedException e1) {
@@ -465,7 +465,7 @@ public class EditHouseFragment extends Fragment {
                         setDeviceData(Integer.parseInt(elem_device.getCode()), name, type);
 
                     }
-                } else {
+                } else if (elem_device.addTrie() < 3) {
                     try {
                         app.server.getDeviceNameR(this,elem_device.getCode());
                     } catch (InterruptedException e1) {
@@ -482,6 +482,8 @@ public class EditHouseFragment extends Fragment {
                         mDialog.dismiss();
                         Toast.makeText(getActivity(), ""+getResources().getString(R.string.erro_ligacao), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    setDeviceData(Integer.parseInt(elem_device.getCode()), "", "");
                 }
             }
 
