@@ -719,6 +719,7 @@ public class ElemAdapter extends BaseAdapter {
 			if (cursor.moveToFirst()){
 				icon = cursor.getInt(cursor.getColumnIndex("drawable"));
 			}
+			cursor.close();
 			if (icon == 0){
 				if (tp.equals("D") || tp.equals("O") || tp.equals("C"))
 					icon= R.drawable.icon_lampada;		
@@ -894,12 +895,12 @@ public class ElemAdapter extends BaseAdapter {
 						fragment.updateDeviceStatus(position, state);
 					else if (fragmentType ==2)
 						fragment2.updateDeviceStatus(position, state);
+					// Status is requested after a confirmed on, so the level read back can
+					// overwrite the state reported just above.
+					app.server.getStatus(this, code+"", type);
 				}
 				else
 					app.server.on(this, code+"", type);
-				// Status is requested after every non-error reply, even right after a resend, so
-				// the level read back can overwrite the state reported just above.
-				app.server.getStatus(this, code+"", type);
 			}
 		}
 		
@@ -938,12 +939,11 @@ public class ElemAdapter extends BaseAdapter {
 			else{
 				String[] res = response.split("\\|");
 				String status = res[0] ;
-				// Field 1 must be exactly "0" and the value must be neither 0 nor 900, otherwise
-				// the status is asked again with no retry limit; a dimmer reading 0 therefore
-				// keeps polling.
+				// Field 1 must be exactly "0" and the value must not be 900, otherwise the status
+				// is asked again with no retry limit.
 				String mode = res[1] ;
 				int value = Integer.parseInt(status);
-				if (value == 0 || value == 900 || !mode.equals("0")) //ERRORE
+				if (value == 900 || !mode.equals("0")) //ERRORE
 					app.server.getStatus(this, code+"", type);
 				else{
 					if (type.equals("M"))
@@ -1026,7 +1026,7 @@ public class ElemAdapter extends BaseAdapter {
 				String status = res[0] ;
 				String mode = res[1] ;
 				int value = Integer.parseInt(status);
-				if (value == 0 || value == 900 || !mode.equals("0")) 
+				if (value == 900 || !mode.equals("0")) 
 					app.server.getStatus(this, code+"", type);
 				else{
 					if (fragmentType ==1)

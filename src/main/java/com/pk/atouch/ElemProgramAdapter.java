@@ -217,6 +217,7 @@ public class ElemProgramAdapter implements ListAdapter {
     	if (cursor.moveToFirst()) {  //only one (first) 
     		icon = cursor.getInt(cursor.getColumnIndex("drawable"));        		
     	}
+    	cursor.close();
 
     	if (icon == 0) {
     		if (tp.equals("D")) {
@@ -320,11 +321,11 @@ public class ElemProgramAdapter implements ListAdapter {
 					}else if(fragmentType==2){
 						fragment2.updateDeviceStatus(position, this.state);
 					}
+					// After a confirmed on, status is polled.
+					app.server.getStatus(this, code+"",type);
 				} else {
 					app.server.on(this,code+"",type);
 				}
-				// After an on, status is polled whether or not it was confirmed.
-				app.server.getStatus(this, code+"",type);
 			} 
 		}
 
@@ -361,14 +362,14 @@ public class ElemProgramAdapter implements ListAdapter {
 		@Override
 		public void getStatus(String response) {
 			Log.e("ELEM ADAPTER", "DIMMER Status: " + response);
-			// Expects "status|mode". An empty reply, status 0 or 900, or mode other than "0" polls
+			// Expects "status|mode". An empty reply, status 900, or mode other than "0" polls
 			// again, with no limit.
 			if(!response.equals("")){
 				String res[] = response.split("\\|");
 				String status = res[0];
 				String mode = res[1];
 				int value = Integer.parseInt(status);
-				if(value != 0 && value != 900 && mode.equals("0")){
+				if(value != 900 && mode.equals("0")){
 					if(type.equals("M")){	
 						// M status is scaled from 0..32 to 0..100, e.g. 16*100/32 = 50.
 						value = Math.round((value * 100/32));
@@ -466,7 +467,7 @@ public class ElemProgramAdapter implements ListAdapter {
 				String status = res[0];
 				String mode = res[1];
 				int value = Integer.parseInt(status);
-				if(value != 0 && value != 900 && mode.equals("0")){
+				if(value != 900 && mode.equals("0")){
 					if(fragmentType==1){
 						fragment.updateDeviceStatus(position, value);
 					}else if(fragmentType==2){
