@@ -60,9 +60,10 @@ public class DeleteListFragment extends ListFragment {
 				{
 					int code = elem.getElemCode();
 					String type = elem.getElemType();
-					// A code not in the list maps to position 0, so the first element receives the
-					// update.
+					// A code not in the list shown changes nothing.
 					int position = getItemPosition(code);
+					if (position == -1)
+						return;
 					elem_data_list.get(position).setElemMode(elem.getElemMode());
 					elem_data_list.get(position).setElemState(elem.getElemState());
 					if(type.equals("C"))
@@ -83,7 +84,8 @@ public class DeleteListFragment extends ListFragment {
 					
 					if(mode == 2)
 					{
-						elem_data_list.get(position).setElemProgMode(2);
+						if (position != -1)
+							elem_data_list.get(position).setElemProgMode(2);
 						app.setUnitProgMode(code, 2, app.getDefaultHouseCode());
 					}else if(mode == 0)
 					{
@@ -168,6 +170,7 @@ public class DeleteListFragment extends ListFragment {
 				} while (cursor_data.moveToNext());
 
 			}
+			cursor_data.close();
 			
 		
 		// A new adapter on every load, wrapping the same static list.
@@ -287,6 +290,7 @@ public class DeleteListFragment extends ListFragment {
 						} while (cursor_data.moveToNext());
 
 					}
+					cursor_data.close();
 					
 					
 				setListAdapter(new ElemAdapter(null, null, null, this, elem_data_list));
@@ -389,11 +393,10 @@ public class DeleteListFragment extends ListFragment {
 	
 	  
 	/**
-	 * Returns the index of the first element with this code, or 0 when none matches. Callers
-	 * cannot tell that case apart from a match at the first position.
+	 * Returns the index of the first element with this code, or -1 when none matches.
 	 */
 	protected int getItemPosition(int code){
-		int pos = 0;
+		int pos = -1;
 
 		
 		for(int i = 0; i < elem_data_list.size(); i++ )

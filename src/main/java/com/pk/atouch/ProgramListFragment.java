@@ -69,6 +69,8 @@ public class ProgramListFragment extends ListFragment {
 	        		String type = elem.getElemType();	        		
 	        		
 	        		int position = getItemPosition(code);
+	        		if (position == -1)
+	        			return;
 	
 	        		elem_data_list.get(position).setElemMode(elem.getElemMode());
 	        		elem_data_list.get(position).setElemState(elem.getElemState());
@@ -89,7 +91,8 @@ public class ProgramListFragment extends ListFragment {
 	        		// clears the flag on every element in memory only. Any other value changes
 	        		// nothing but still redraws.
 	        		if (mode == 1) {
-	        			elem_data_list.get(position).setElemProgMode(1);
+	        			if (position != -1)
+	        				elem_data_list.get(position).setElemProgMode(1);
 	        			app.setUnitProgMode(code, 1, app.getDefaultHouseCode());
 	        		}
 	        		else if (mode == 0) {
@@ -138,6 +141,7 @@ public class ProgramListFragment extends ListFragment {
 			} while (cursorList.moveToNext());
 
 		}
+		cursorList.close();
 		
 		// add each element of the data list to the screen as an element of a list, using the ElemAdapter
 		// as the interface between data and screen
@@ -221,6 +225,7 @@ public class ProgramListFragment extends ListFragment {
 				} while (cursorList.moveToNext());
 	
 			}		
+			cursorList.close();
 			
 			setListAdapter(new ElemAdapter(null, null, this, null, elem_data_list));
 		}
@@ -315,12 +320,11 @@ public class ProgramListFragment extends ListFragment {
     }
     
     /**
-     * Matches on getElemCode, not the unity code. Returns 0 both for the first element and when no
-     * element matches, so an unknown code updates element 0. On an empty list, callers that use
-     * get(0) throw.
+     * Matches on getElemCode, not the unity code. Returns -1 when no element of the list shown
+     * matches.
      */
     protected int getItemPosition(int code) {
-    	int pos = 0;
+    	int pos = -1;
     	
     	for (int i=0; i<elem_data_list.size(); i++) {
     		Element elem = elem_data_list.get(i);

@@ -163,6 +163,30 @@ public class DevicesTest {
     }
 
     @Test
+    public void statusLinesOfUnitsOutsideTheSearchLeaveTheProgrammingAndErasingListsAlone() throws Exception {
+        // programming, only Luz Cozinha shown; Luz Entrada switched by hand
+        TestSupport.chooseMenu(activity, R.id.left_drawer_program, 2);
+        MenuItem search = search("Cozinha");
+        assertEquals(1, list().getAdapter().getCount());
+        controller.type("set O 1 100");
+        TestSupport.waitFor("the status stored", () -> state(1) == 100);
+        TestSupport.settle(activity);
+        assertEquals("Off", status(0).getText().toString());
+        search.collapseActionView();
+        activity.onBackPressed();
+        TestSupport.settle(activity);
+
+        // erasing, a search that finds nothing; the dimmer switched by hand
+        TestSupport.chooseMenu(activity, R.id.left_drawer_program, 3);
+        search("Garagem Nova");
+        assertEquals(0, list().getAdapter().getCount());
+        controller.type("set D 3 50");
+        TestSupport.waitFor("the status stored", () -> state(3) == 50);
+        TestSupport.settle(activity);
+        assertEquals(0, list().getAdapter().getCount());
+    }
+
+    @Test
     public void theMenuPasswordGuardsTheDrawer() {
         TestSupport.chooseMenu(activity, R.id.left_drawer_program, 4);
         activity.findViewById(R.id.switch_password).performClick();
@@ -197,6 +221,19 @@ public class DevicesTest {
 
     private String function(int position) {
         return ((TextView) row(position).findViewById(R.id.button_function)).getText().toString();
+    }
+
+    private MenuItem search(String text) {
+        MenuItem search = shadowOf(activity).getOptionsMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery(text, false);
+        return search;
+    }
+
+    private int state(int code) {
+        Cursor c = app.getData("unity", "status", "codunity=" + TestSupport.unit(app, code));
+        c.moveToFirst();
+        return c.getInt(0);
     }
 
     private int program(int code) {
