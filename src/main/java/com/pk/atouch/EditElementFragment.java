@@ -89,6 +89,7 @@ public class EditElementFragment extends Fragment {
 				code=cursor.getInt(cursor.getColumnIndex("code"));
 				String name=cursor.getString(cursor.getColumnIndex("name"));
 				type=cursor.getString(cursor.getColumnIndex("type"));
+				cursor.close();
 				EditText iname = (EditText)v.findViewById(R.id.input_device_name);
 				iname.setText(name);										
 			}
@@ -97,6 +98,7 @@ public class EditElementFragment extends Fragment {
 			if (cursorImage.moveToFirst()) {
 				old_icon=cursorImage.getInt(cursorImage.getColumnIndex("drawable"));
 			}
+			cursorImage.close();
 		}
 
 	    Button button_ask_name=(Button)v.findViewById(R.id.button_askname);
