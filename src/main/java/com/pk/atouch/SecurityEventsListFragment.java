@@ -70,6 +70,7 @@ public class SecurityEventsListFragment extends ListFragment {
                         if (cursor.moveToFirst()) {
                             alarm_zone = cursor.getString(cursor.getColumnIndex("name"));
                         }
+                        cursor.close();
 
                         last_event_code = position;
                     }
@@ -84,9 +85,9 @@ public class SecurityEventsListFragment extends ListFragment {
                         last_event_code = position;
                     }
 
-                    // A batch stops requesting after 10 replies. Replies for skipped or "a"
-                    // entries still count toward the 10.
-                    if (event_count<10) {
+                    // A batch asks for 10 entries: the first request and one from each of the
+                    // first 9 replies. Replies for skipped or "a" entries still count toward the 10.
+                    if (event_count<9) {
                         // Positions run from 1 to 1023 in a ring, so the position before 1 is
                         // 1023. The check on 1023 above lets that wrapped entry through even
                         // though it is greater than last_event_code.

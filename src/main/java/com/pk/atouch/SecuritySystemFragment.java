@@ -124,6 +124,7 @@ public class SecuritySystemFragment extends Fragment {
 
             } while (cursorList.moveToNext());
         }
+        cursorList.close();
 
     }
 
@@ -139,13 +140,14 @@ public class SecuritySystemFragment extends Fragment {
 
                 int code = elem.getElemCode();
                 String type = elem.getElemType();
-                // getItemPosition gives 0 when no element has this code, so the first entry is
-                // updated then. On an empty list, get(position) throws.
+                // getItemPosition gives -1 when no element has this code: a line for another unit
+                // changes nothing here.
                 int position = getItemPosition(code);
                 int state = elem.getElemState();
 
                 Log.e("SECURTYSYSTEM", "onRefresh() :: action: "+action+" code: " + code + " type: "+type+ " position: " + position+" state: "+state);
 
+                if (position != -1) {
                     security_list.get(position).setElemMode(elem.getElemMode());
                     security_list.get(position).setElemState(elem.getElemState());
 
@@ -202,6 +204,7 @@ public class SecuritySystemFragment extends Fragment {
                         }
 
                     }
+                }
 
             }
         });
@@ -410,7 +413,7 @@ public class SecuritySystemFragment extends Fragment {
 
     /**
      * Opens a code prompt for one element. Nothing is sent unless 4 characters are entered. Cancel
-     * only closes the dialog.
+     * closes the dialog and puts the element's switch back, since nothing was sent.
      */
     private void changeSecurityElemState(final int code, final String type, final int new_state){
 
@@ -422,6 +425,14 @@ public class SecuritySystemFragment extends Fragment {
                 .setNegativeButton(R.string.Cancelar, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        // Nothing was sent, so the switch shows the element's state again.
+                        Switch button = type.equals("e") ? switch_external : type.equals("i") ? switch_internal
+                                : type.equals("g") ? switch_gas : type.equals("w") ? switch_water : switch_simulator;
+                        button.setChecked(new_state == 0);
                     }
                 });
 
@@ -449,7 +460,7 @@ public class SecuritySystemFragment extends Fragment {
 
                 String pass = tcode.getText().toString();
                 if(pass.length() == 4){
-                    f.cancel();
+                    f.dismiss();
                     setSecurityElem(code, type, new_state, pass);
                 }
             }
@@ -474,12 +485,12 @@ public class SecuritySystemFragment extends Fragment {
     }
 
     /**
-     * Linear scan that stops at the first element with a matching code. It returns 0 when there is
-     * no match, so the result cannot tell "not found" apart from "first entry".
+     * Linear scan that stops at the first element with a matching code. It returns -1 when there
+     * is no match.
      */
     protected int getItemPosition(int code){
 
-        int pos = 0;
+        int pos = -1;
 
         for(int i=0; i<security_list.size(); i++){
             Element elem = security_list.get(i);

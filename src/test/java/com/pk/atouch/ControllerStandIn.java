@@ -22,10 +22,15 @@ final class ControllerStandIn implements AutoCloseable {
     }
 
     ControllerStandIn(int port) throws IOException {
+        this(port, "stubs/controller/house.txt");
+    }
+
+    /** The same on another house file (its lines as in house.txt). */
+    ControllerStandIn(int port, String house) throws IOException {
         log = File.createTempFile("controller", ".log");
         log.deleteOnExit();
         process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                "stubs/controller/Controller.java", "" + port, "stubs/controller/house.txt")
+                "stubs/controller/Controller.java", "" + port, house)
                 .redirectError(log).start();
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String line = out.readLine();

@@ -12,6 +12,10 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -138,10 +142,49 @@ public class SecurityTest {
         assertEquals("  -  ARM ALL", row(list, 2, R.id.list_text));
         assertTrue(row(list, 2, R.id.list_timestamp).matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}"));
 
-        // the first replies ran from position 4 down through the ring to 1017: "mais eventos"
-        // reads ten more from there
+        // the first ten replies ran from position 4 down through the ring to 1018, and no eleventh
+        // was asked for; "mais eventos" reads ten more from there, down to 1009
+        Thread.sleep(300);
+        assertFalse(controller.received("E,E,A,20,1017"));
         activity.findViewById(R.id.button_more_event).performClick();
-        TestSupport.waitFor("the next ten", () -> controller.received("E,E,A,20,1007"));
+        TestSupport.waitFor("the next ten", () -> controller.received("E,E,A,20,1009"));
+        Thread.sleep(300);
+        assertFalse(controller.received("E,E,A,20,1008"));
+    }
+
+    @Test
+    public void cancellingTheCodeDialogPutsTheSwitchBack() {
+        fling();
+        activity.findViewById(R.id.button_security_room).performClick();
+        TestSupport.settle(activity);
+        Switch siren = (Switch) activity.findViewById(R.id.internal_switch);
+        tap(siren);
+        assertTrue(siren.isChecked());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.settle(activity);
+        assertFalse(siren.isChecked());
+    }
+
+    @Test
+    public void aLightSwitchedWhileTheSecurityRoomOfAHouseWithoutElementsIsOpen() throws Exception {
+        File house = File.createTempFile("house", ".txt");
+        house.deleteOnExit();
+        Files.write(house.toPath(), Arrays.asList("version 1.0 AT0002", "pin 1234", "O 1 0 0 Luz Entrada", "A 20 0 0 Alarme"));
+        try (ControllerStandIn bare = new ControllerStandIn(0, house.getPath())) {
+            TestSupport.addHouse(activity, "Praia", bare.port);
+            fling();
+            activity.findViewById(R.id.button_security_room).performClick();
+            TestSupport.settle(activity);
+            assertTrue(TestSupport.content(activity) instanceof SecuritySystemFragment);
+
+            bare.type("set O 1 100");
+            TestSupport.waitFor("the light's status line", () -> {
+                Cursor c = app.getData("unity", "status", "codhouse=" + app.getDefaultHouseCode() + " and code=1");
+                return c.moveToFirst() && c.getInt(0) == 100;
+            });
+            TestSupport.settle(activity);
+            assertTrue(TestSupport.content(activity) instanceof SecuritySystemFragment);
+        }
     }
 
     private static String row(ListView list, int position, int id) {
