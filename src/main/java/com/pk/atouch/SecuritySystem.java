@@ -58,12 +58,13 @@ public class SecuritySystem extends Activity {
                 security_list.add(elem);
             } while (c.moveToNext());
         }
+        c.close();
     }
 
     /**
-     * The request is sent only after Confirm. Cancel sends nothing.
+     * The request is sent only after Confirm. Cancel sends nothing and puts the switch back.
      */
-    private void changeSecurityElemState(final int code, final String type, final int new_state) {
+    private void changeSecurityElemState(final Switch button, final int code, final String type, final int new_state) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         builder.setView(inflater.inflate(R.layout.ss_password_dialog, null))
@@ -85,6 +86,12 @@ public class SecuritySystem extends Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        button.setChecked(new_state == 0);
                     }
                 });
 
@@ -196,10 +203,10 @@ public class SecuritySystem extends Activity {
 
             // Off requests state 0 and on requests state 100.
             if(!is_on) {
-                changeSecurityElemState(selem_code, selem_type, 0);
+                changeSecurityElemState((Switch) v, selem_code, selem_type, 0);
             }
             else {
-                changeSecurityElemState(selem_code, selem_type, 100);
+                changeSecurityElemState((Switch) v, selem_code, selem_type, 100);
             }
             Log.e("SECURITY SYSTEM", "CLICK SWITCH checked: "+is_on+" this.selem_type: "+this.selem_type);
         }
