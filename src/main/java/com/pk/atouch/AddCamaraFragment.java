@@ -138,7 +138,7 @@ public class AddCamaraFragment extends Fragment {
                                         str = "video.mjpg";
                                         break;
                                     case 2:
-                                        str = "h624";
+                                        str = "h264";
                                         break;
                                     case 3:
                                         str = "";

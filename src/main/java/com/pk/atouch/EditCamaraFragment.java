@@ -21,7 +21,7 @@ public class EditCamaraFragment extends Fragment {
 	protected int code;
 	/**
 	 * The order must match the switch in the subfix dialog: indices 0 and 1 give "video.mjpg", 2
-	 * gives "h624" and 3 gives an empty subfix.
+	 * gives "h264" and 3 gives an empty subfix.
 	 */
 	protected String[] subfix_array = {"Vivotek MJPEG", "Hivision MJPEG", "DIVIO Tec RTSP", "DIVIO Tec MJPEG"};
 	
@@ -67,6 +67,7 @@ public class EditCamaraFragment extends Fragment {
 					String username = cursor_data.getString(cursor_data.getColumnIndex("username"));
 					String password = cursor_data.getString(cursor_data.getColumnIndex("password"));
 					String protocol = cursor_data.getString(cursor_data.getColumnIndex("protocol"));
+					cursor_data.close();
 			
 					EditText iname = (EditText) v.findViewById(R.id.input_camara_name);
 					iname.setText(name);
@@ -152,7 +153,7 @@ public class EditCamaraFragment extends Fragment {
 		            	   switch (which) {
 				            case 0:
 				            case 1: text = "video.mjpg"; break;
-				            case 2: text = "h624"; break;
+				            case 2: text = "h264"; break;
 				            // An empty subfix, so the camera's root URL is read.
 				            case 3:	text = ""; break;
 				            default: break;

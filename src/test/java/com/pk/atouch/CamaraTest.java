@@ -87,13 +87,15 @@ public class CamaraTest {
         openFirstRow();
         assertEquals("Entrada", ((TextView) activity.findViewById(R.id.input_camara_name)).getText().toString());
         TestSupport.type(activity, R.id.input_camara_name, "Garagem");
+        activity.findViewById(R.id.button_subfix).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         ((Spinner) activity.findViewById(R.id.protocol_spinner)).setSelection(0);
         activity.findViewById(R.id.button_edit_camara).performClick();
         TestSupport.settle(activity);
         assertEquals("Câmara editada", ShadowToast.getTextOfLatestToast());
-        Cursor c = app.getData("camara_list", "name, protocol", "");
+        Cursor c = app.getData("camara_list", "name, protocol, primary_url_subfix", "");
         c.moveToFirst();
-        assertEquals("Garagem RTSP", c.getString(0) + " " + c.getString(1));
+        assertEquals("Garagem RTSP h264", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
 
         openFirstRow();
         activity.findViewById(R.id.button_delete_camara).performClick();
@@ -187,7 +189,7 @@ public class CamaraTest {
         CamaraList viewer = turnToLandscape();
 
         VideoView video = (VideoView) viewer.findViewById(R.id.camara_view);
-        String url = "rtsp://admin:secret@127.0.0.1:8554/h624";
+        String url = "rtsp://admin:secret@127.0.0.1:8554/h264";
         assertEquals(url, shadowOf(video).getVideoURIString());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(-1, 0));
         MediaPlayer stream = new MediaPlayer();
