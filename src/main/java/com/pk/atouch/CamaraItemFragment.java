@@ -89,6 +89,7 @@ public class CamaraItemFragment extends Fragment{
 			username = cursor.getString(cursor.getColumnIndex("username"));
 			password = cursor.getString(cursor.getColumnIndex("password"));
 			protocol = cursor.getString(cursor.getColumnIndex("protocol"));			
+			cursor.close();
 		}
 		// The match is exact and case-sensitive, so any other protocol value is played as MJPEG.
 		if ( protocol.equals("RTSP") ) rtsp_stream = true;
@@ -243,8 +244,7 @@ public class CamaraItemFragment extends Fragment{
 			secondaryRTSPTimer.schedule(new TimerTask() {				
 				@Override
 				public void run() {
-					secondaryRTSPTimer.cancel();
-					secondaryRTSPTimer = null;					
+					cancelSecondaryRTSPTimeout();
 					// TimerTask runs on the Timer's own thread, so UI work is posted to the UI
 					// thread. A hidden fragment does not restart playback.
 					if ( fragment_visible ) {				    	
@@ -272,8 +272,7 @@ public class CamaraItemFragment extends Fragment{
 			primaryRTSPTimer.schedule(new TimerTask() {				
 				@Override
 				public void run() {
-					primaryRTSPTimer.cancel();
-					primaryRTSPTimer = null;					
+					cancelPrimaryRTSPTimeout();
 					if ( fragment_visible ) {				    	
 						getActivity().runOnUiThread(new Runnable() {
 						     public void run() {
@@ -531,7 +530,8 @@ public class CamaraItemFragment extends Fragment{
          * Runs on the UI thread, so the view can be updated directly.
          */
         protected void onPostExecute(MjpegInputStream result) {
-        	if ( result != null ) {
+        	// A page left while the stream was opening does not start it.
+        	if ( result != null && fragment_visible ) {
         		mv.setVisibility(View.VISIBLE);
         		mv.setSource(result);
         		mv.setDisplayMode(4);
