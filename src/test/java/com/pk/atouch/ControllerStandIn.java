@@ -25,7 +25,7 @@ final class ControllerStandIn implements AutoCloseable {
         this(port, "stubs/controller/house.txt");
     }
 
-    /** The same on another house file. */
+    /** The same on another house file (its lines as in house.txt). */
     ControllerStandIn(int port, String house) throws IOException {
         log = File.createTempFile("controller", ".log");
         log.deleteOnExit();
