@@ -92,6 +92,7 @@ public class EditFloorFragment extends Fragment {
 					}
 					i++;
 				}
+				cursor_data.close();
 				
 				
 				
@@ -170,6 +171,7 @@ public class EditFloorFragment extends Fragment {
 		Cursor cursor_data=app.getData("house_room_list","codroom","codfloor="+code);
 		if (cursor_data!=null)
 			count_rooms=cursor_data.getCount();
+		cursor_data.close();
 		if (count_rooms>0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			// A final copy is needed for use inside the anonymous listener.
@@ -210,6 +212,7 @@ public class EditFloorFragment extends Fragment {
 				app.deleteRoom(code);
 		    } while(cursor_data.moveToNext());
 		}
+		cursor_data.close();
        app.deleteFloor(code);
      getActivity().getFragmentManager().popBackStack(); 			
      Toast.makeText(getActivity(), ""+getResources().getString(R.string.piso_removido), Toast.LENGTH_SHORT).show();

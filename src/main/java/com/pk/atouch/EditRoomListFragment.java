@@ -82,6 +82,7 @@ public class EditRoomListFragment extends ListFragment  {
 	            room_list.add(elem);
 	        } while (cursor.moveToNext());
         }
+        cursor.close();
         // Each load sets a new adapter, but it wraps this same room_list instance.
         setListAdapter(new SimpleElementAdapter(this, room_list));
 

@@ -81,6 +81,7 @@ public class FloorListFragment extends ListFragment {
     		SimpleElement elem= new SimpleElement(codfloor,title,subtitle,subtitle,"");
     		this.floor_list.add(elem);
     	}while(cursor.moveToNext());
+    	cursor.close();
 		
 		// The adapter keeps a reference to floor_list itself, so later changes to the list show
 		// after notifyDataSetChanged.

@@ -170,6 +170,7 @@ public class PickRoomUnity extends Activity {
 			} while (cursorList.moveToNext());
 
 		}		
+		cursorList.close();
 		
 		SimpleElementAdapter adapter = new SimpleElementAdapter(this, list_devices);
 		ListView listView = (ListView) findViewById(R.id.list_unity);
@@ -184,6 +185,7 @@ public class PickRoomUnity extends Activity {
 				selectUnity(icode);
 			} while (cursorUnity.moveToNext());	
 		}		
+		cursorUnity.close();
 	}
 	
 	private void selectUnity(int icode) {
@@ -249,6 +251,7 @@ public class PickRoomUnity extends Activity {
 				} while (cursorList.moveToNext());
 	
 			}		
+			cursorList.close();
 			
 			SimpleElementAdapter adapter = new SimpleElementAdapter(this, list_devices);
 			ListView listView = (ListView) findViewById(R.id.list_unity);

@@ -84,6 +84,7 @@ public class RoomFragment extends ListFragment {
 				
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		
 		// Reset list
 		elem_data_list.clear();
@@ -118,6 +119,7 @@ public class RoomFragment extends ListFragment {
 				
 			} while (cursorList.moveToNext());
 		}
+		cursorList.close();
     	    	
 		// Create the adapter
 		ElemAdapter	el_adapter = new ElemAdapter(null, RoomFragment.this, null, null, elem_data_list);

@@ -212,6 +212,7 @@ public class RoomListFragment extends ListFragment {
 				j++;				
 			} while (cursorRoom.moveToNext());
 		}
+		cursorRoom.close();
 		Boolean room_changed = false;
 		for(int i=0; i <rooms.length; i++){
 			int room_code = rooms[i];
@@ -262,6 +263,7 @@ public class RoomListFragment extends ListFragment {
 				i++;
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
   	     
        	RoomAdapter adapter = new RoomAdapter(this,room_list);
         setListAdapter(adapter);
@@ -278,6 +280,7 @@ public class RoomListFragment extends ListFragment {
         	security_system_state = status;
         	security_system_code = code;
         }          
+        cursorSecurity.close();
 	}
     
     @Override
@@ -440,6 +443,7 @@ public class RoomListFragment extends ListFragment {
 
 			} while (cursorList.moveToNext());
 		}
+		cursorList.close();
 
 		// rooms with lights only count lights and zones
 		if (room_width_lights) {
