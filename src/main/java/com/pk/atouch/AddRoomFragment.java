@@ -184,7 +184,9 @@ public class AddRoomFragment extends Fragment {
 				Continue cont = new Continue();
 				// The next device is always the head of the list, because confirmed devices are
 				// removed from it. If a confirmation code matches no entry, the same head device
-				// is sent again.
+				// is sent again. Once the lights are done, the outputs follow.
+				if (type_to_program == 1 && lights_to_program.isEmpty())
+					type_to_program = 2;
 				if (type_to_program == 1) {
 					Element device = lights_to_program.get(0);
 					app.server.prog_mode(cont, "" + device.getElemCode(), device.getElemType(), "1");
@@ -219,6 +221,9 @@ public class AddRoomFragment extends Fragment {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+				// Units picked for another house do not belong to this one.
+				if (id != codhouse)
+					list_devices_selected.clear();
 				// Kept for openDeviceListActivity in case the spinner reports no selection.
 				codhouse = id;
 
@@ -468,10 +473,9 @@ public class AddRoomFragment extends Fragment {
 			}
 		}
 
-		// Each save programs only one group. Lights take precedence, and devices_to_program counts
-		// only the group that was chosen.
+		// Lights are programmed first, then outputs; devices_to_program counts both groups.
 		if (light_devices > 0) {
-			devices_to_program = light_devices;
+			devices_to_program = light_devices + output_devices;
 			type_to_program = 1;
 			Element device = lights.get(0);
 			Continue cont = new Continue();

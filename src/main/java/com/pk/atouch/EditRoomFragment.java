@@ -386,7 +386,8 @@ public class EditRoomFragment extends Fragment {
 						ex.printStackTrace();
 					}
 					Log.e("EDITROOM", "GALLERY_REQUEST -> saveNoCropImage()");
-					saveNoCropImage(galleryPic);
+					if (galleryPic != null)
+						saveNoCropImage(galleryPic);
 				}
 			}
 			break;
@@ -566,7 +567,7 @@ public class EditRoomFragment extends Fragment {
 		Uri imageUri = Uri.fromFile(new File(getActivity().getFilesDir(), photoFilename));
 		selectedImagePath = imageUri.getPath();
 		Log.e("EDITROOM", " selectedImagePath: " + selectedImagePath);
-		ImageView room_image = (ImageView) getView().findViewById(R.id.room_image);
+		ImageView room_image = (ImageView) getView().findViewById(R.id.room_edit_image);
 		room_image.setImageBitmap(resizedBitmap);
 	}
 
@@ -653,10 +654,10 @@ public class EditRoomFragment extends Fragment {
 		}
 		// Se existir alguma lampada -> atribuir o tipo a devices_to_program e enviar comando de programacao a primeira
 		if (light_devices > 0) {
-			devices_to_program = light_devices;
+			devices_to_program = light_devices + output_devices;
 			// type_to_program picks the list that testIfAllProgramed and removeFromDeviceToProgam
 			// work on: 1 for lights_to_program, 2 for outputs_to_program. When any light is
-			// selected, devices_to_program counts only the lights.
+			// selected, the lights go first and the outputs follow them.
 			type_to_program = 1;
 			Log.e("EDITROOM", "SIZE: " + devices_to_program + " LIGHTS");
 			// Capturar primeiro elemento
@@ -740,6 +741,9 @@ public class EditRoomFragment extends Fragment {
 		} else {
 			// Programar proximo dispositivo
 			Continue cont = new Continue();
+			// Once the lights are done, the outputs follow
+			if (type_to_program == 1 && lights_to_program.isEmpty())
+				type_to_program = 2;
 			// Se for do tipo lampada
 			if (type_to_program == 1) {
 				// Obter primeira lugar lista de para programar

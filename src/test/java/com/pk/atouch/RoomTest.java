@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -61,15 +63,7 @@ public class RoomTest {
         TestSupport.type(activity, R.id.input_room_name, "Sala");
 
         // the gallery answers with a picture, which CropImage cuts to 12:4
-        activity.findViewById(R.id.button_add_image).performClick();
-        TestSupport.settle(activity);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picture = File.createTempFile("gallery", ".png");
-        picture.deleteOnExit();
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickFromGallery(activity);
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         Activity cropImage = Robolectric.buildActivity(CropImage.class, crop.intent).create().get();
         handBack(activity, cropImage);
@@ -88,6 +82,7 @@ public class RoomTest {
         search.collapseActionView();
         assertEquals(10, list(units).getCount());
         assertTrue(ticked(units, "Luz Entrada") && ticked(units, "Luz Cozinha"));
+        tick(units, "Estore Sala");
         returnUnits(activity, units);
 
         activity.findViewById(R.id.button_add_room).performClick();
@@ -102,7 +97,8 @@ public class RoomTest {
         assertEquals(100, stored.getHeight());
         assertEquals(2, app.getData("room_unity t1 join unity t2 on t1.codunity=t2.codunity", "t2.code",
                 "t1.codroom=" + codroom + " and t2.code in (1, 2)").getCount());
-        assertTrue(controller.received("R,m,O,1,1") && controller.received("R,m,O,2,1"));
+        // the lights, then the shutter, go into the room button
+        assertTrue(controller.received("R,m,O,1,1") && controller.received("R,m,O,2,1") && controller.received("R,m,S,4,1"));
         assertTrue(controller.received("R,B,B," + codroom + ",6"));
     }
 
@@ -135,6 +131,54 @@ public class RoomTest {
     }
 
     @Test
+    public void unitsPickedBeforeTheHouseIsChangedStayWithTheirHouse() throws Exception {
+        try (ControllerStandIn beach = new ControllerStandIn()) {
+            MainActivity activity = TestSupport.start();
+            TestSupport.addHouse(activity, "Casa", controller.port);
+            TestSupport.addHouse(activity, "Praia", beach.port);
+            ATouchApplication app = (ATouchApplication) activity.getApplication();
+            openAddRoom(activity);
+            TestSupport.type(activity, R.id.input_room_name, "Sala");
+            Activity units = startPicker(activity);
+            tick(units, "Luz Entrada");
+            returnUnits(activity, units);
+            // the room goes to Casa after all, whose units the picker did not offer
+            ((Spinner) activity.findViewById(R.id.spinner_house_name)).setSelection(0);
+            TestSupport.settle(activity);
+            activity.findViewById(R.id.button_add_room).performClick();
+            TestSupport.waitFor("the room to be created", () -> TestSupport.content(activity) instanceof EditRoomListFragment);
+
+            Cursor room = app.getData("house_room_list t1 join house_list t2 on t1.codhouse=t2.codhouse", "t1.codroom, t2.name", "t1.name='Sala'");
+            assertTrue(room.moveToFirst());
+            assertEquals("Casa", room.getString(1));
+            assertEquals(0, app.getData("room_unity", "codunity", "codroom=" + room.getLong(0)).getCount());
+        }
+    }
+
+    @Test
+    public void aGalleryPictureThatCannotBeCopiedForCroppingIsStoredUncropped() throws Exception {
+        MainActivity activity = TestSupport.start();
+        TestSupport.addHouse(activity, "Casa", controller.port);
+        ATouchApplication app = (ATouchApplication) activity.getApplication();
+        long codroom = addRoom(activity, "Sala");
+        openEditRoom(activity);
+        // a folder holds the name of the cropper's scratch file, so the copy fails
+        File scratch = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+                ? Environment.getExternalStorageDirectory() : activity.getFilesDir();
+        assertTrue(new File(scratch, EditRoomFragment.TEMP_PHOTO_FILE_NAME).mkdirs());
+
+        pickFromGallery(activity);
+        TestSupport.settle(activity);
+        activity.findViewById(R.id.button_add_room).performClick();
+        TestSupport.settle(activity);
+
+        assertTrue(TestSupport.content(activity) instanceof EditRoomListFragment);
+        Cursor room = app.getData("house_room_list", "image", "codroom=" + codroom);
+        assertTrue(room.moveToFirst());
+        assertEquals(250, BitmapFactory.decodeFile(room.getString(0)).getHeight());
+    }
+
+    @Test
     public void editingARoomRenamesItAndReprogramsItsNewUnits() throws Exception {
         MainActivity activity = TestSupport.start();
         TestSupport.addHouse(activity, "Casa", controller.port);
@@ -146,12 +190,13 @@ public class RoomTest {
         Activity units = startPicker(activity);
         assertTrue(ticked(units, "Luz Entrada"));
         tick(units, "Candeeiro Sala");
+        tick(units, "Estore Sala");
         returnUnits(activity, units);
         TestSupport.waitFor("the old button to be deleted", () -> controller.received("R,d,B," + codroom));
         activity.findViewById(R.id.button_add_room).performClick();
         TestSupport.waitFor("the room to be saved", () -> TestSupport.content(activity) instanceof EditRoomListFragment);
 
-        assertTrue(controller.received("R,m,D,3,1"));
+        assertTrue(controller.received("R,m,D,3,1") && controller.received("R,m,S,4,1"));
         Cursor room = app.getData("house_room_list", "name", "codroom=" + codroom);
         assertTrue(room.moveToFirst());
         assertEquals("Sala de estar", room.getString(0));
@@ -207,6 +252,19 @@ public class RoomTest {
         TestSupport.chooseMenu(activity, R.id.left_drawer, 2);
         FloorTest.row(activity, 0).performClick();
         TestSupport.settle(activity);
+    }
+
+    /** The picture button, "galeria", and the gallery's answer: a 300x200 picture. */
+    private static void pickFromGallery(MainActivity activity) throws Exception {
+        activity.findViewById(R.id.button_add_image).performClick();
+        TestSupport.settle(activity);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        File picture = File.createTempFile("gallery", ".png");
+        picture.deleteOnExit();
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** Taps the units button and runs the PickRoomUnity it starts. */
