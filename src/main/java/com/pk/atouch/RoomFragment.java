@@ -47,10 +47,10 @@ public class RoomFragment extends ListFragment {
     private Button button_to_change = null;
     
     /**
-     * This list is static, so all instances share it. Each onCreate clears and refills it, and
-     * every position used by the callbacks below indexes into it.
+     * The elements of this fragment's room. onCreate fills it, and every position used by the
+     * callbacks below indexes into it.
      */
-    protected static List<Element> elem_data_list = new ArrayList<Element>();
+    protected List<Element> elem_data_list = new ArrayList<Element>();
     
     private final static int RGBCOLOR = 1;
     
@@ -200,7 +200,8 @@ public class RoomFragment extends ListFragment {
 		    					// To call again the status request
 		                		Timer timer = new Timer();
 		                		// Each qualifying refresh creates its own Timer and asks for the
-		                		// status once more after 2000 ms, running on the Timer's thread.
+		                		// status once more after 2000 ms, running on the Timer's thread,
+		                		// which then ends.
 		                		timer.schedule(new TimerTask() {
 
 									@Override
@@ -209,6 +210,7 @@ public class RoomFragment extends ListFragment {
 										Continue cont = new Continue();
 
 										app.server.getStatus(cont, ""+code, type);
+										timer.cancel();
 									}
 		                			
 		                		}, 2000);
@@ -521,16 +523,18 @@ public class RoomFragment extends ListFragment {
 			this.color = color;
 			this.hue = hue;
 			this.saturation = saturation;
+			this.button = button_to_change;
 		}
 		
 		// Executes the callback
 		public void setRGB(String result) {
-			// Only "1" applies the change: first the stored button, then the database, then the
-			// in-memory list. The button is cleared afterwards. Any other result leaves all of
-			// these unchanged.
+			// Only "1" applies the change: first the button held since the request (if any), then
+			// the database, then the in-memory list. Any other result leaves all of these
+			// unchanged.
 			if (result.equals("1")) {
 				// Change color of the button in the interface
-				button_to_change.setBackgroundColor(color);
+				if (button != null)
+					button.setBackgroundColor(color);
 				
 				// Reset
 				button_to_change = null;

@@ -300,9 +300,10 @@ public class HomeTest {
     }
 
     private View unitRow(int code) {
-        ListView list = ((RoomFragment) content(activity)).getListView();
+        RoomFragment room = (RoomFragment) content(activity);
+        ListView list = room.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (RoomFragment.elem_data_list.get(i).getElemCode() == code)
+            if (room.elem_data_list.get(i).getElemCode() == code)
                 return list.getAdapter().getView(i, null, list);
         throw new AssertionError("no unit " + code);
     }
