@@ -529,15 +529,18 @@ public class AddRoomFragment extends Fragment {
 
 		if (comTimeout == null)
 		{
-			comTimeout = new Timer();
+			final Timer timer = new Timer();
+			comTimeout = timer;
 
 			comTimeout.schedule(new TimerTask() {
 				@Override
 				public void run() {
 
-					// The timer clears itself so the next request can schedule a new one.
-					comTimeout.cancel();
-					comTimeout = null;
+					// The timer clears itself so the next request can schedule a new one; a
+					// newer request's timer is left alone.
+					timer.cancel();
+					if (comTimeout == timer)
+						comTimeout = null;
 					Log.e("ADDROOMFRAG", "checkForResponse() TIMEOUT");
 					if (!response_received) {
 						Log.e("ADDROOMFRAG", "checkForResponse() - call stopHouseInstalation()");
@@ -760,8 +763,10 @@ public class AddRoomFragment extends Fragment {
 		String photoFilename = "photo_" + System.currentTimeMillis() + ".jpg";
 
 		try {
-			photo.compress(Bitmap.CompressFormat.JPEG, 80, getActivity().openFileOutput(photoFilename, Context.MODE_PRIVATE));
-		} catch (FileNotFoundException e) {
+			OutputStream out = getActivity().openFileOutput(photoFilename, Context.MODE_PRIVATE);
+			photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -786,8 +791,10 @@ public class AddRoomFragment extends Fragment {
 		String strFilename = "photo_" + System.currentTimeMillis() + ".jpg";
 
 		try {
-			photo.compress(Bitmap.CompressFormat.JPEG, 80, getActivity().openFileOutput(strFilename, Context.MODE_PRIVATE));
-		} catch (FileNotFoundException e) {
+			OutputStream out = getActivity().openFileOutput(strFilename, Context.MODE_PRIVATE);
+			photo.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 

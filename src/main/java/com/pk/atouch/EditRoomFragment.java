@@ -473,8 +473,10 @@ public class EditRoomFragment extends Fragment {
 			// openFileOutput writes into getFilesDir(), which is why the stored path is rebuilt
 			// from getFilesDir() and the same name below. Each save uses a new millisecond-based
 			// name.
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, getActivity().openFileOutput(photoFilename, getActivity().MODE_PRIVATE));
-		} catch (FileNotFoundException e) {
+			OutputStream out = getActivity().openFileOutput(photoFilename, getActivity().MODE_PRIVATE);
+			photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		Uri imageUri = Uri.fromFile(new File(getActivity().getFilesDir(), photoFilename));
@@ -492,8 +494,10 @@ public class EditRoomFragment extends Fragment {
 		String strFilename = "photo_" + System.currentTimeMillis() + ".jpg";
 		// Gravar imagem no disco
 		try {
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, getActivity().openFileOutput(strFilename, getActivity().MODE_PRIVATE));
-		} catch (FileNotFoundException e) {
+			OutputStream out = getActivity().openFileOutput(strFilename, getActivity().MODE_PRIVATE);
+			photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		Uri imageUri = Uri.fromFile(new File(getActivity().getFilesDir(), strFilename));
@@ -560,8 +564,10 @@ public class EditRoomFragment extends Fragment {
 		String photoFilename = "photo_" + System.currentTimeMillis() + ".jpg";
 		// Gravar imagem no disco
 		try {
-			resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, getActivity().openFileOutput(photoFilename, getActivity().MODE_PRIVATE));
-		} catch (FileNotFoundException e) {
+			OutputStream out = getActivity().openFileOutput(photoFilename, getActivity().MODE_PRIVATE);
+			resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		Uri imageUri = Uri.fromFile(new File(getActivity().getFilesDir(), photoFilename));

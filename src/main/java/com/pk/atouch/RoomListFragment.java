@@ -834,6 +834,12 @@ public class RoomListFragment extends ListFragment {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
 				}
+			})
+			// However the dialog closes, the box may hide again
+			.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					security_interaction = false;
+				}
 			}); 
 				 
 			final AlertDialog dialog = builder.create();
