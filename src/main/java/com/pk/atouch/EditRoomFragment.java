@@ -386,7 +386,8 @@ public class EditRoomFragment extends Fragment {
 						ex.printStackTrace();
 					}
 					Log.e("EDITROOM", "GALLERY_REQUEST -> saveNoCropImage()");
-					saveNoCropImage(galleryPic);
+					if (galleryPic != null)
+						saveNoCropImage(galleryPic);
 				}
 			}
 			break;
@@ -472,8 +473,10 @@ public class EditRoomFragment extends Fragment {
 			// openFileOutput writes into getFilesDir(), which is why the stored path is rebuilt
 			// from getFilesDir() and the same name below. Each save uses a new millisecond-based
 			// name.
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, getActivity().openFileOutput(photoFilename, getActivity().MODE_PRIVATE));
-		} catch (FileNotFoundException e) {
+			OutputStream out = getActivity().openFileOutput(photoFilename, getActivity().MODE_PRIVATE);
+			photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		Uri imageUri = Uri.fromFile(new File(getActivity().getFilesDir(), photoFilename));
@@ -491,8 +494,10 @@ public class EditRoomFragment extends Fragment {
 		String strFilename = "photo_" + System.currentTimeMillis() + ".jpg";
 		// Gravar imagem no disco
 		try {
-			photo.compress(Bitmap.CompressFormat.JPEG, 100, getActivity().openFileOutput(strFilename, getActivity().MODE_PRIVATE));
-		} catch (FileNotFoundException e) {
+			OutputStream out = getActivity().openFileOutput(strFilename, getActivity().MODE_PRIVATE);
+			photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		Uri imageUri = Uri.fromFile(new File(getActivity().getFilesDir(), strFilename));
@@ -559,14 +564,16 @@ public class EditRoomFragment extends Fragment {
 		String photoFilename = "photo_" + System.currentTimeMillis() + ".jpg";
 		// Gravar imagem no disco
 		try {
-			resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, getActivity().openFileOutput(photoFilename, getActivity().MODE_PRIVATE));
-		} catch (FileNotFoundException e) {
+			OutputStream out = getActivity().openFileOutput(photoFilename, getActivity().MODE_PRIVATE);
+			resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		Uri imageUri = Uri.fromFile(new File(getActivity().getFilesDir(), photoFilename));
 		selectedImagePath = imageUri.getPath();
 		Log.e("EDITROOM", " selectedImagePath: " + selectedImagePath);
-		ImageView room_image = (ImageView) getView().findViewById(R.id.room_image);
+		ImageView room_image = (ImageView) getView().findViewById(R.id.room_edit_image);
 		room_image.setImageBitmap(resizedBitmap);
 	}
 
@@ -653,10 +660,10 @@ public class EditRoomFragment extends Fragment {
 		}
 		// Se existir alguma lampada -> atribuir o tipo a devices_to_program e enviar comando de programacao a primeira
 		if (light_devices > 0) {
-			devices_to_program = light_devices;
+			devices_to_program = light_devices + output_devices;
 			// type_to_program picks the list that testIfAllProgramed and removeFromDeviceToProgam
 			// work on: 1 for lights_to_program, 2 for outputs_to_program. When any light is
-			// selected, devices_to_program counts only the lights.
+			// selected, the lights go first and the outputs follow them.
 			type_to_program = 1;
 			Log.e("EDITROOM", "SIZE: " + devices_to_program + " LIGHTS");
 			// Capturar primeiro elemento
@@ -740,6 +747,9 @@ public class EditRoomFragment extends Fragment {
 		} else {
 			// Programar proximo dispositivo
 			Continue cont = new Continue();
+			// Once the lights are done, the outputs follow
+			if (type_to_program == 1 && lights_to_program.isEmpty())
+				type_to_program = 2;
 			// Se for do tipo lampada
 			if (type_to_program == 1) {
 				// Obter primeira lugar lista de para programar
