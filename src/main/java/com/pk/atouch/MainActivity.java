@@ -119,7 +119,7 @@ public class MainActivity extends Activity
     public BroadcastReceiver networkStateReceiver;
     public boolean run_server_thread = true;
     private Handler server_handler;
-    Thread thread_listener = null;
+    ServerThread thread_listener = null;
     public MainActivity.FragmentRefreshListener fragmentRefreshListener;
     /**
      * Shared between the UI thread and the reader thread. False pauses reading without ending the
@@ -499,7 +499,10 @@ public class MainActivity extends Activity
 
     public void runServerThread()
     {
-        this.thread_listener = new Thread(new ServerThread());
+        // the reader it replaces ends after the line it may be reading
+        if (this.thread_listener != null)
+            this.thread_listener.cancelThread();
+        this.thread_listener = new ServerThread();
         this.thread_listener.start();
     }
 
@@ -657,6 +660,21 @@ public class MainActivity extends Activity
             } catch (IllegalArgumentException e) {  }
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        registerReceiver(this.networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (this.thread_listener != null)
+            this.thread_listener.cancelThread();
+        super.onDestroy();
     }
 
     @Override
@@ -921,9 +939,9 @@ public class MainActivity extends Activity
         if(app.getAppConnected())
         {
             // Resumes reading only when connected. It starts a new reader thread only if none is
-            // reported running.
+            // alive.
             this.startServerThread();
-            if (!app.getAppServerTaskRunning())
+            if (thread_listener == null || !thread_listener.isAlive())
                 runServerThread();
         }
 
@@ -955,11 +973,11 @@ public class MainActivity extends Activity
     @Override
     public void startServerTask()
     {
-        // Starts a reader only while thread_listener is null. runServerThread, by contrast, always
+        // Starts a reader only while none is alive. runServerThread, by contrast, always
         // replaces it with a new thread.
-        if(thread_listener==null)
+        if(thread_listener==null || !thread_listener.isAlive())
         {
-            thread_listener = new Thread(new ServerThread());
+            thread_listener = new ServerThread();
             thread_listener.start();
         }
     }
@@ -1249,7 +1267,7 @@ public class MainActivity extends Activity
                 app.setAppConnected(true);
 
                 MainActivity.this.startServerThread();
-                if (!app.getAppServerTaskRunning())
+                if (thread_listener == null || !thread_listener.isAlive())
                     MainActivity.this.runServerThread();
 
                 addContentLayoutView();
@@ -1335,13 +1353,13 @@ public class MainActivity extends Activity
                 MainActivity.this.app.setAppConnected(true);
 
                 MainActivity.this.startServerThread();
-                if (!MainActivity.this.app.getAppServerTaskRunning())
+                if (thread_listener == null || !thread_listener.isAlive())
                     MainActivity.this.runServerThread();
 
                 FragmentManager fragmentManager = getFragmentManager();
                 Fragment fragment = new RoomListFragment();
-                // Unlike addContentLayoutView, this puts the room list on the back stack.
-                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+                // As in addContentLayoutView, the room list is the home screen: no back-stack entry.
+                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
             }
         }
     }
@@ -1370,7 +1388,7 @@ public class MainActivity extends Activity
     public void startServerThread()
     {
         // This only re-enables the flags and creates no thread. Callers follow it with
-        // runServerThread when getAppServerTaskRunning reports none is running.
+        // runServerThread when no reader thread is alive.
         if(this.app.getAppConnected())
         {
             // the reader stores status lines under house_code: the house may be new or changed
@@ -1401,11 +1419,12 @@ public class MainActivity extends Activity
                 // nothing is read.
                 if(app.server.in!=null)
                 {
-                    while(true)
+                    while(!cancel)
                     {
                         // While the flag is false the loop keeps running without reading. Reading
-                        // resumes as soon as startServerThread sets the flag back to true. Only an
-                        // exception escaping to the outer catch ends this loop.
+                        // resumes as soon as startServerThread sets the flag back to true. The
+                        // loop ends when the thread is cancelled or the server closes the
+                        // connection.
                         boolean cont = ContinueThread.get();
                         if(cont)
                         {
@@ -1587,7 +1606,8 @@ public class MainActivity extends Activity
                                             server_handler.sendMessage(msg);
                                         }
                                     }
-                                }
+                                } else
+                                    break;
                             } catch (Exception iox) { }
                         }
                     }
