@@ -91,6 +91,10 @@ public class NoConnectionFragment extends Fragment {
         				house_surl = cursor.getString(cursor.getColumnIndex("second_url"));
         				house_sport = cursor.getString(cursor.getColumnIndex("second_port"));	
         			}
+        			cursor.close();
+        			// each tap starts a new chain of attempts
+        			primary_connect_try_count = 1;
+        			secondary_connect_try_count = 1;
         			progbar.setVisibility(View.VISIBLE);
         			Continue cont = new ConnectContinue();
     				// Only the primary address is tried here; the fallback to the secondary one
