@@ -565,8 +565,8 @@ public class ServerS {
 						} else {
 							ServerS.this.serverError = 2; //REGISTRAR FALHOU
 						}
-					}
-					ServerS.this.serverError = 2;
+					} else
+						ServerS.this.serverError = 2;
 				} catch (Exception e) {
 					ServerS.this.serverError = 2; //ERRO NA CONEXAO REGISTRAR FALHOU
 				}
@@ -677,12 +677,12 @@ public class ServerS {
 					if (serverMessage != null) {
 						Log.e("SERVER status", serverMessage);
 						String[] list = serverMessage.split(",");
-						if (list.length >= 5) {
+						if (list.length > 5) {
 							device.outputStatus = Integer
 									.parseInt(list[5]);
-							if (list.length >= 6)
+							if (list.length > 6)
 								device.mode = Integer.parseInt(list[6]);
-							if (list.length > 7) {
+							if (list.length > 8) {
 								device.hue = Integer.parseInt(list[7]);
 								device.saturation = Integer
 										.parseInt(list[8]);
@@ -908,7 +908,10 @@ public class ServerS {
 			errorMsg = errorMsg + ServerS.this.uid + ",";
 
 			for (int i = 2; i - 2 < message.length(); i++) {
-				crip = (char) (ServerS.this.md5.charAt(i - 1) + ServerS.this.md5.charAt(0) - '`');
+				int today = i - 1;
+				if (today > 39)
+					today = Math.abs(40 - today);
+				crip = (char) (ServerS.this.md5.charAt(today) + ServerS.this.md5.charAt(0) - '`');
 				msg_char = message.charAt(i - 2);
 
 				if (((msg_char >= '0') && (msg_char <= '9'))
