@@ -194,6 +194,7 @@ public class ATouchApplication extends Application{
 				
 				this.server = new ServerS(this.md5, this.uid, this.purl, this.pport);
 			}
+			cDados.close();
 		}
     }
     
@@ -262,6 +263,7 @@ public class ATouchApplication extends Application{
 	    	this.surl = cDados.getString(cDados.getColumnIndex("second_url"));
 	    	this.sport = cDados.getString(cDados.getColumnIndex("second_port"));
 	    	this.uid = cDados.getString(cDados.getColumnIndex("house_number"));
+	    	cDados.close();
     	}
         
 		settingsEditor.putString("house_purl", this.purl);
@@ -303,6 +305,7 @@ public class ATouchApplication extends Application{
 	    	this.surl = cDados.getString(cDados.getColumnIndex("second_url"));
 	    	this.sport = cDados.getString(cDados.getColumnIndex("second_port"));
 	    	this.uid = cDados.getString(cDados.getColumnIndex("house_number"));
+	    	cDados.close();
     	}
         
 		settingsEditor.putString("house_purl", this.purl);
@@ -530,6 +533,7 @@ public class ATouchApplication extends Application{
     			old_codunity = cDados.getInt(cDados.getColumnIndex("codunity"));
     			codroom = cDados.getInt(cDados.getColumnIndex("codroom"));
     		 }
+    		cDados.close();
     	}
     	if ((old_codunity!=0) && (codroom!=0)){
     		ContentValues valores = new ContentValues();
