@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import static com.pk.atouch.TestSupport.*;
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     ControllerStandIn controller;
+    ActivityController<MainActivity> shown;
     MainActivity activity;
     ATouchApplication app;
 
@@ -126,11 +129,24 @@ public class HomeTest {
 
     @Test
     public void theConnectButtonRetriesTheHouseAndBringsTheHomeScreenBack() throws Exception {
-        startWithHouse();
+        // a house that answers on its secondary address only
+        activity = start();
+        openAddHouse(activity);
+        type(activity, R.id.input_house_name, "Casa");
+        type(activity, R.id.input_prm_url, "127.0.0.1");
+        type(activity, R.id.input_prm_port, "" + closedPort());
+        type(activity, R.id.input_snd_url, "127.0.0.1");
+        type(activity, R.id.input_snd_port, "" + controller.port);
+        activity.findViewById(R.id.button_add_house).performClick();
+        waitFor("the house to be added", () -> content(activity) instanceof HouseListFragment);
+        activity.onBackPressed();
+        settle(activity);
+        app = (ATouchApplication) activity.getApplication();
         lose();
         activity.findViewById(R.id.button_connect).performClick();
         waitFor("the error toast", () -> "Não foi possível ligar à casa".equals(ShadowToast.getTextOfLatestToast()));
 
+        // a second tap goes through the primary retries to the secondary address again
         try (ControllerStandIn again = new ControllerStandIn(controller.port)) {
             activity.findViewById(R.id.button_connect).performClick();
             waitFor("the home screen", () -> content(activity) instanceof RoomListFragment);
@@ -145,11 +161,32 @@ public class HomeTest {
     public void theNetworkComingBackReconnects() throws Exception {
         startWithHouse();
         lose();
+        // the app goes to the background and comes back
+        shown.pause().stop().restart().resume();
+        settle(activity);
         try (ControllerStandIn again = new ControllerStandIn(controller.port)) {
             activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             waitFor("the home screen", () -> content(activity) instanceof RoomListFragment);
             assertTrue(app.getAppConnected());
+            again.type("set O 2 100");
+            waitFor("the status line to be read", () -> status(2) == 100);
+            // the home screen: back offers to leave the app
+            activity.onBackPressed();
+            assertEquals(activity.getString(R.string.sair_da_app), ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aRecreatedActivityLeavesNoOldReaderBehind() throws Exception {
+        startWithHouse();
+        Thread first = activity.thread_listener;
+        shown.recreate();
+        activity = shown.get();
+        settle(activity);
+        // the new home screen asks for every status: the old reader ends after the line it reads
+        waitFor("the old reader to end", () -> !first.isAlive());
+        controller.type("set O 2 100");
+        waitFor("the status line to be read", () -> status(2) == 100);
     }
 
     @Test
@@ -240,7 +277,9 @@ public class HomeTest {
     // ---- helpers
 
     private void startWithHouse() {
-        activity = start();
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = shown.get();
+        settle(activity);
         addHouse(activity, "Casa", controller.port);
         app = (ATouchApplication) activity.getApplication();
     }
@@ -325,6 +364,8 @@ public class HomeTest {
      *  NoConnectionFragment shows. */
     private void lose() {
         controller.close();
+        // the reader ends with the connection
+        waitFor("the reader to end", () -> !activity.thread_listener.isAlive());
         openHouseDrawer(R.id.right_list_house);
         ListView houses = (ListView) activity.findViewById(R.id.right_list_house);
         houses.getAdapter().getView(0, null, houses).performClick();
@@ -332,4 +373,9 @@ public class HomeTest {
         settle(activity);
     }
 
+    private static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
 }
