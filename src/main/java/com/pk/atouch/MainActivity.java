@@ -1409,8 +1409,8 @@ public class MainActivity extends Activity
         @Override
         public void run()
         {
-            // Marks the reader as running, so callers checking getAppServerTaskRunning do not
-            // start a second one.
+            // Marks the reader as running, so stopServerThread sends the request whose answer
+            // frees a read that waits.
             app.setAppServerTaskRunning( true );
 
             try
