@@ -8,6 +8,7 @@ import java.io.OutputStreamWriter;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /** Runs stubs/controller/Controller.java on a port of this machine (0: a free one) for one test. */
@@ -38,6 +39,14 @@ final class ControllerStandIn implements AutoCloseable {
             throw new IOException("controller stand-in did not start: " + line);
         this.port = Integer.parseInt(line.substring("listening ".length()).trim());
         stdin = new OutputStreamWriter(process.getOutputStream());
+    }
+
+    /** A house file for the stand-in, its lines as in house.txt. */
+    static String house(String... lines) throws IOException {
+        File file = File.createTempFile("house", ".txt");
+        file.deleteOnExit();
+        Files.write(file.toPath(), Arrays.asList(lines));
+        return file.getPath();
     }
 
     /** Types a line on the stand-in's standard input: what happens in the house. */

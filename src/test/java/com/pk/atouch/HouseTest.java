@@ -16,13 +16,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -173,7 +171,7 @@ public class HouseTest {
 
     @Test
     public void aHouseWithNoUnitsIsAddedAndEdited() throws IOException {
-        try (ControllerStandIn empty = new ControllerStandIn(0, house("version 1.0 AT0002", "pin 1234"))) {
+        try (ControllerStandIn empty = new ControllerStandIn(0, ControllerStandIn.house("version 1.0 AT0002", "pin 1234"))) {
             MainActivity activity = TestSupport.start();
             TestSupport.addHouse(activity, "Casa", empty.port);
             ATouchApplication app = (ATouchApplication) activity.getApplication();
@@ -188,7 +186,7 @@ public class HouseTest {
 
     @Test
     public void aUnitTheControllerNamesOnlyWithThePlaceholderIsKeptAndTheRestLoaded() throws Exception {
-        try (ControllerStandIn unnamed = new ControllerStandIn(0, house("version 1.0 AT0003", "O 1 0 0 01", "O 2 0 0 Luz Cozinha"))) {
+        try (ControllerStandIn unnamed = new ControllerStandIn(0, ControllerStandIn.house("version 1.0 AT0003", "O 1 0 0 01", "O 2 0 0 Luz Cozinha"))) {
             MainActivity activity = TestSupport.start();
             TestSupport.openAddHouse(activity);
             TestSupport.type(activity, R.id.input_house_name, "Casa");
@@ -283,14 +281,6 @@ public class HouseTest {
             else
                 shadowOf(Looper.getMainLooper()).runOneTask();
         }
-    }
-
-    /** A house file for the controller stand-in. */
-    private static String house(String... lines) throws IOException {
-        File file = File.createTempFile("house", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), Arrays.asList(lines));
-        return file.getPath();
     }
 
     /** Stands between the app and the controller stand-in and passes each line on, save the

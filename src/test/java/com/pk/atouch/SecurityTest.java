@@ -12,9 +12,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,10 +51,10 @@ public class SecurityTest {
 
         activity.findViewById(R.id.ss_total_button).performClick();
         typeCode("1234");
-        TestSupport.waitFor("the armed status line", () -> alarmStatus() == 100);
-        assertTrue(controller.received("R,A,A,20,100,1234"));
         ImageButton total = (ImageButton) activity.findViewById(R.id.ss_total_button);
-        assertFalse(total.isEnabled());
+        // the reader stores the status line, then posts it to the box
+        TestSupport.waitFor("the armed status line on the box", () -> alarmStatus() == 100 && !total.isEnabled());
+        assertTrue(controller.received("R,A,A,20,100,1234"));
         assertEquals(R.drawable.ic_ss_total_active, shadowOf(total.getDrawable()).getCreatedFromResId());
         assertTrue(activity.findViewById(R.id.ss_disarm_button).isEnabled());
     }
@@ -167,10 +164,8 @@ public class SecurityTest {
 
     @Test
     public void aLightSwitchedWhileTheSecurityRoomOfAHouseWithoutElementsIsOpen() throws Exception {
-        File house = File.createTempFile("house", ".txt");
-        house.deleteOnExit();
-        Files.write(house.toPath(), Arrays.asList("version 1.0 AT0002", "pin 1234", "O 1 0 0 Luz Entrada", "A 20 0 0 Alarme"));
-        try (ControllerStandIn bare = new ControllerStandIn(0, house.getPath())) {
+        String house = ControllerStandIn.house("version 1.0 AT0002", "pin 1234", "O 1 0 0 Luz Entrada", "A 20 0 0 Alarme");
+        try (ControllerStandIn bare = new ControllerStandIn(0, house)) {
             TestSupport.addHouse(activity, "Praia", bare.port);
             fling();
             activity.findViewById(R.id.button_security_room).performClick();
