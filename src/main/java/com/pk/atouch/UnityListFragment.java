@@ -68,7 +68,7 @@ public class UnityListFragment extends ListFragment {
 
 					int position = getItemPosition(code);
 
-					if (elem_data_list.get(position).getElemCode() == code) {
+					if (position != -1) {
 						elem_data_list.get(position).setElemMode(elem.getElemMode());
 						elem_data_list.get(position).setElemState(elem.getElemState());
 
@@ -287,11 +287,11 @@ public class UnityListFragment extends ListFragment {
 	}
 
 	/**
-	 * Matches on getElemCode, not the unity code. Returns 0 both for the first element and when no
-	 * element matches, so callers compare the code of the element found.
+	 * Matches on getElemCode, not the unity code. Returns -1 when no element of the list shown
+	 * matches.
 	 */
 	protected int getItemPosition(int code) {
-		int pos = 0;
+		int pos = -1;
 
 		for (int i=0; i<elem_data_list.size(); i++) {
 			Element elem = elem_data_list.get(i);
