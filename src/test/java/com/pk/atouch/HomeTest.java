@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import static com.pk.atouch.TestSupport.*;
@@ -372,11 +370,5 @@ public class HomeTest {
         houses.getAdapter().getView(0, null, houses).performClick();
         waitFor("no connection", () -> content(activity) instanceof NoConnectionFragment);
         settle(activity);
-    }
-
-    private static int closedPort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }

@@ -133,9 +133,9 @@ public class HouseTest {
         TestSupport.openAddHouse(activity);
         TestSupport.type(activity, R.id.input_house_name, "Casa");
         TestSupport.type(activity, R.id.input_prm_url, "127.0.0.1");
-        TestSupport.type(activity, R.id.input_prm_port, "" + closedPort());
+        TestSupport.type(activity, R.id.input_prm_port, "" + TestSupport.closedPort());
         TestSupport.type(activity, R.id.input_snd_url, "127.0.0.1");
-        TestSupport.type(activity, R.id.input_snd_port, "" + closedPort());
+        TestSupport.type(activity, R.id.input_snd_port, "" + TestSupport.closedPort());
         activity.findViewById(R.id.button_add_house).performClick();
 
         TestSupport.waitFor("the error dialog", () -> {
@@ -159,7 +159,7 @@ public class HouseTest {
         TestSupport.openAddHouse(activity);
         TestSupport.type(activity, R.id.input_house_name, "Casa");
         TestSupport.type(activity, R.id.input_prm_url, "127.0.0.1");
-        TestSupport.type(activity, R.id.input_prm_port, "" + closedPort());
+        TestSupport.type(activity, R.id.input_prm_port, "" + TestSupport.closedPort());
         TestSupport.type(activity, R.id.input_snd_url, "localhost");
         TestSupport.type(activity, R.id.input_snd_port, "" + controller.port);
         activity.findViewById(R.id.button_add_house).performClick();
@@ -346,12 +346,6 @@ public class HouseTest {
             server.close();
             for (Socket socket : sockets)
                 socket.close();
-        }
-    }
-
-    private static int closedPort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
         }
     }
 }

@@ -12,6 +12,8 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -101,5 +103,12 @@ final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A port of this machine that nothing listens on. */
+    static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 }
