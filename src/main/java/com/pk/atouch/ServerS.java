@@ -237,23 +237,23 @@ public class ServerS {
 
 
 	public String decryptMessage(String message) {
-		String errorMsg = "";
+		String decrypted = "";
 		char crip = '\0';
 		char msg_char = '\0';
 		for (int i = 0; i + 2 < message.length(); i++) {
-			int today = i + 1;
-			if (today > 39) {
-				today = Math.abs(40 - today);
+			int keyIndex = i + 1;
+			if (keyIndex > 39) {
+				keyIndex = Math.abs(40 - keyIndex);
 			}
-			crip = (char) (this.md5.charAt(today) + this.md5.charAt(0) - '`');
+			crip = (char) (this.md5.charAt(keyIndex) + this.md5.charAt(0) - '`');
 			msg_char = message.charAt(i + 2);
 			if (((msg_char < '0') || (msg_char > '9'))
 					&& ((msg_char < 'A') || (msg_char > 'Z'))
 					&& ((msg_char < 'a') || (msg_char > 'z'))) {
-				crip = '\000';
+				crip = 0;
 			}
 			while (crip != 0) {
-				msg_char = (char) (msg_char - '\001');
+				msg_char = (char) (msg_char - 1);
 				if (msg_char < '0') {
 					msg_char = 'z';
 				} else if ((msg_char > '9') && (msg_char < 'A')) {
@@ -261,11 +261,11 @@ public class ServerS {
 				} else if ((msg_char > 'Z') && (msg_char < 'a')) {
 					msg_char = 'Z';
 				}
-				crip = (char) (crip - '\001');
+				crip = (char) (crip - 1);
 			}
-			errorMsg = errorMsg + String.valueOf(msg_char);
+			decrypted = decrypted + String.valueOf(msg_char);
 		}
-		return errorMsg;
+		return decrypted;
 	}
 
 	private class ServerTask extends AsyncTask<String, Void, String> {
@@ -902,23 +902,23 @@ public class ServerS {
 		}
 
 		protected String encrypt(String message) {
-			String errorMsg = "";
+			String encrypted = "";
 			char crip = '\0';
 			char msg_char = '\0';
-			errorMsg = errorMsg + ServerS.this.uid + ",";
+			encrypted = encrypted + ServerS.this.uid + ",";
 
 			for (int i = 2; i - 2 < message.length(); i++) {
-				int today = i - 1;
-				if (today > 39)
-					today = Math.abs(40 - today);
-				crip = (char) (ServerS.this.md5.charAt(today) + ServerS.this.md5.charAt(0) - '`');
+				int keyIndex = i - 1;
+				if (keyIndex > 39)
+					keyIndex = Math.abs(40 - keyIndex);
+				crip = (char) (ServerS.this.md5.charAt(keyIndex) + ServerS.this.md5.charAt(0) - '`');
 				msg_char = message.charAt(i - 2);
 
 				if (((msg_char >= '0') && (msg_char <= '9'))
 						|| ((msg_char >= 'A') && (msg_char <= 'Z'))
 						|| ((msg_char >= 'a') && (msg_char <= 'z'))) {
 					while (crip != 0) {
-						msg_char = (char) (msg_char + '\001');
+						msg_char = (char) (msg_char + 1);
 						if ((msg_char > '9') && (msg_char < 'A')) {
 							msg_char = 'A';
 						} else if ((msg_char > 'Z') && (msg_char < 'a')) {
@@ -926,25 +926,25 @@ public class ServerS {
 						} else if (msg_char > 'z') {
 							msg_char = '0';
 						}
-						crip = (char) (crip - '\001');
+						crip = (char) (crip - 1);
 					}
 				}
 
-				errorMsg = errorMsg + String.valueOf(msg_char);
+				encrypted = encrypted + String.valueOf(msg_char);
 			}
-			return errorMsg + this.CRLF;
+			return encrypted + this.CRLF;
 		}
 
 		public String decrypt(String msg) {
-			String errorMsg = "";
+			String decrypted = "";
 			char crip = '\0';
 			char msg_char = '\0';
 
 			for (int i = 0; i + 2 < msg.length(); i++) {
-				int today = i + 1;
-				if (today > 39)
-					today = Math.abs(40 - today);
-				crip = (char) (server.md5.charAt(today) + server.md5.charAt(0) - '`');
+				int keyIndex = i + 1;
+				if (keyIndex > 39)
+					keyIndex = Math.abs(40 - keyIndex);
+				crip = (char) (server.md5.charAt(keyIndex) + server.md5.charAt(0) - '`');
 				msg_char = msg.charAt(i + 2);
 
 				if (((msg_char >= '0') && (msg_char <= '9'))
@@ -963,9 +963,9 @@ public class ServerS {
 					}
 				}
 
-				errorMsg = errorMsg + String.valueOf(msg_char);
+				decrypted = decrypted + String.valueOf(msg_char);
 			}
-			return errorMsg;
+			return decrypted;
 		}
 
 		public void closeSocket() {
