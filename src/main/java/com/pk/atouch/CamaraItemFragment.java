@@ -21,6 +21,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -113,8 +114,8 @@ public class CamaraItemFragment extends Fragment{
 		    	// actually opened.
 		    	mv = new MjpegView(getActivity());
 		    	RelativeLayout rLayout = (RelativeLayout) view.findViewById(R.id.content);
-		    	RelativeLayout.LayoutParams lApram = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		    	mv.setLayoutParams(lApram);
+		    	RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		    	mv.setLayoutParams(layoutParams);
 		    	rLayout.addView(mv);
 		    	mv.setVisibility(View.GONE);
 		    	startMJPEGVideo();
@@ -449,7 +450,7 @@ public class CamaraItemFragment extends Fragment{
                 res = httpclient.execute(new HttpGet(URI.create(url[0])));              
                 // A 401 shows the error in either mode. There is no fallback to the primary URL on
                 // bad credentials.
-                if ( res.getStatusLine().getStatusCode() == 401 ) {
+                if ( res.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED ) {
 					if ( fragment_visible ) {
 				    	getActivity().runOnUiThread(new Runnable() {
 				    		public void run() {
@@ -534,7 +535,7 @@ public class CamaraItemFragment extends Fragment{
         	if ( result != null && fragment_visible ) {
         		mv.setVisibility(View.VISIBLE);
         		mv.setSource(result);
-        		mv.setDisplayMode(4);
+        		mv.setDisplayMode(MjpegView.SIZE_BEST_FIT);
         		mv.showFps(false);
         	}        	
         }
