@@ -97,7 +97,7 @@ public class AddCamaraFragment extends Fragment {
                 final EditText passEdit = (EditText) getView().findViewById(R.id.input_password);
                 String pass = passEdit.getText().toString();
 
-                String protocol = "";
+                String protocol;
                 Spinner protocolSpinner = (Spinner) getView().findViewById(R.id.protocol_spinner);
                 // Only the first spinner row (id 0) gives RTSP; every other row gives MJPEG.
                 // protocol_array must therefore keep its RTSP entry first.
