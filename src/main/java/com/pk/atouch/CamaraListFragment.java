@@ -43,7 +43,7 @@ public class CamaraListFragment extends ListFragment {
 
         ((MainActivity)getActivity()).setFragmentRefreshListener(new MainActivity.FragmentRefreshListener(){
             @Override
-            public void onRefresh(Element elem, int index_elem){
+            public void onRefresh(Element elem, int action){
             }
 
 
