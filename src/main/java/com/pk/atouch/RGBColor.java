@@ -70,7 +70,7 @@ public class RGBColor extends Activity {
 				// within 0..100.
 				if (radius > half_width) radius = half_width;
 				
-				int width = convertWidth(radius);
+				int saturation_percent = convertWidth(radius);
 				
 				// get the angle of the touch point to calculate the hue
 				float angle = getTouchEventAngle(x, y);
@@ -79,9 +79,9 @@ public class RGBColor extends Activity {
 				
 				// Save values
 				new_hue = hue;
-				new_saturation = width;
+				new_saturation = saturation_percent;
 				
-				float saturation = (float)width / 100;
+				float saturation = (float)saturation_percent / 100;
 				
 				// Each accepted touch sends the color to the server at once. Save only hands the
 				// values back to the caller.
@@ -152,8 +152,7 @@ public class RGBColor extends Activity {
 		int g = (int)((g0 + m) * 255f + 0.5f);
 		int b = (int)((b0 + m) * 255f + 0.5f);
 		
-		int color = Color.rgb(r, g, b);
-		return color;
+		return Color.rgb(r, g, b);
 		
 	}
 	
