@@ -78,13 +78,11 @@ public class ServerS {
 
 	public DeviceS getServerDeviceS(String code) {
 		Integer code_aux = Integer.valueOf(code);
-		DeviceS device;
 		// unknown devices are added with an empty type
 		if (!devicesList.containsKey(code_aux)) {
-			devicesList.put(Integer.valueOf(code), new DeviceS(code_aux, ""));
+			devicesList.put(code_aux, new DeviceS(code_aux, ""));
 		}
-		device = devicesList.get(code_aux);
-		return device;
+		return devicesList.get(code_aux);
 	}
 
 	public void closeConnection() {
@@ -114,7 +112,6 @@ public class ServerS {
 
 	public void registerDevice(Continue cont) throws InterruptedException, ExecutionException, TimeoutException {
 		new ServerTask(this, cont).execute(new String[] { "registerDevice" }).get(3000, TimeUnit.MILLISECONDS);
-		return;
 	}
 
 	public void registerDevice2(Continue cont) {
@@ -545,7 +542,6 @@ public class ServerS {
 		private String registerDevice() {
 			Log.e("SERVERS", "registerDevice");
 			String response = "0|0";
-			Boolean valid = Boolean.valueOf(false);
 
 			try {
 				server.lock.lock();
@@ -561,7 +557,6 @@ public class ServerS {
 								&& (list[4].equals("1"))) {
 							ServerS.this.uid = list[3];
 							response = (list[3] + "|" + list[4]);
-							valid = Boolean.valueOf(true);
 						} else {
 							ServerS.this.serverError = 2; //REGISTRAR FALHOU
 						}
@@ -625,7 +620,7 @@ public class ServerS {
 									for (int i = 0; i < total; i++) {
 										int code = Integer.parseInt(lista[i]);
 										dev = new DeviceS(code, type);
-										server.devicesList.put(Integer.valueOf(lista[i]), dev);
+										server.devicesList.put(code, dev);
 										if (type.equals("A"))
 											server.alarmDevice = dev;
 									}
