@@ -22,10 +22,10 @@ public class ElemAdapter extends BaseAdapter {
 	private Context ctx = null;
 	private List<Element> data_list = null;
 	protected ATouchApplication app;
-	protected UnityListFragment fragment;
-	protected ProgramListFragment fragment3;
-	protected RoomFragment fragment2;
-	protected DeleteListFragment fragment4;
+	protected UnityListFragment unityListFragment;
+	protected ProgramListFragment programListFragment;
+	protected RoomFragment roomFragment;
+	protected DeleteListFragment deleteListFragment;
 	protected int fragmentType =0;
 	private boolean app_connected;
 	int count  = 1;
@@ -38,27 +38,27 @@ public class ElemAdapter extends BaseAdapter {
 	public ElemAdapter(UnityListFragment frag, RoomFragment frag2, ProgramListFragment frag3, DeleteListFragment frag4, List<Element> elem_data_list)
 	{
 		if (frag!=null){
-			fragment = frag;
-			ctx = fragment.getActivity();
-			app=fragment.app;
+			unityListFragment = frag;
+			ctx = unityListFragment.getActivity();
+			app=unityListFragment.app;
 			fragmentType =1;
 		}
 		else if(frag2!=null){
-			fragment2 = frag2;
-			ctx = fragment2.getActivity();
-			app=fragment2.app;
+			roomFragment = frag2;
+			ctx = roomFragment.getActivity();
+			app=roomFragment.app;
 			fragmentType =2;
 		}
 		else if(frag3!=null){
-			fragment3 = frag3;
-			ctx = fragment3.getActivity();
-			app=fragment3.app;
+			programListFragment = frag3;
+			ctx = programListFragment.getActivity();
+			app=programListFragment.app;
 			fragmentType =3;
 		}
 		else{
-			fragment4 = frag4;
-			ctx = fragment4.getActivity();
-			app=fragment4.app;
+			deleteListFragment = frag4;
+			ctx = deleteListFragment.getActivity();
+			app=deleteListFragment.app;
 			fragmentType =4;
 		}
 		data_list = elem_data_list;
@@ -263,7 +263,7 @@ public class ElemAdapter extends BaseAdapter {
 		
 		if (holder.button_edit != null){
 			if (app_connected)
-				holder.button_edit.setOnClickListener(new onButtonEditClickListener(fragment,ctx,icode, this));
+				holder.button_edit.setOnClickListener(new onButtonEditClickListener(unityListFragment,ctx,icode, this));
 		}
 		
 		if (holder.button_function != null){
@@ -276,7 +276,7 @@ public class ElemAdapter extends BaseAdapter {
 						float fsaturation = (float)saturation/100;
 						color = hslToColor(hue, fsaturation, .5f); 
 						holder.button_function.setBackgroundColor(color);
-						holder.button_function.setOnClickListener(new OnFunctionButtonClickListener(fragment2, code, tp,position,color,state));	
+						holder.button_function.setOnClickListener(new OnFunctionButtonClickListener(roomFragment, code, tp,position,color,state));	
 					}
 					else
 						holder.button_function.setVisibility(View.GONE);
@@ -293,7 +293,7 @@ public class ElemAdapter extends BaseAdapter {
 							holder.button_function.setText("Normal");
 							holder.button_function.setBackgroundColor(ctx.getResources().getColor(R.color.gray2));
 						}
-						holder.button_function.setOnClickListener(new OnProgramButtonClickListener(ctx,fragment3, code, tp,position,color,state,program_mode));	
+						holder.button_function.setOnClickListener(new OnProgramButtonClickListener(ctx,programListFragment, code, tp,position,color,state,program_mode));	
 					}
 				}
 				else if (fragmentType ==4){
@@ -306,7 +306,7 @@ public class ElemAdapter extends BaseAdapter {
 							holder.button_function.setText("Normal");
 							holder.button_function.setBackgroundColor(ctx.getResources().getColor(R.color.gray2));
 						}
-						holder.button_function.setOnClickListener(new OnDeleteButtonClickListener(ctx,fragment4, code, tp,position,color,state,program_mode));	
+						holder.button_function.setOnClickListener(new OnDeleteButtonClickListener(ctx,deleteListFragment, code, tp,position,color,state,program_mode));	
 					}
 				}
 			}
@@ -319,7 +319,7 @@ public class ElemAdapter extends BaseAdapter {
 					else if (mode == 2)
 						holder.button_function.setText(R.string.BT);
 					if (app_connected)
-						holder.button_function.setOnClickListener(new OnFunctionButtonClickListener(fragment2, code, tp,position,color,state));	
+						holder.button_function.setOnClickListener(new OnFunctionButtonClickListener(roomFragment, code, tp,position,color,state));	
 				}
 				else if(fragmentType ==3){
 					if (app_connected){
@@ -331,7 +331,7 @@ public class ElemAdapter extends BaseAdapter {
 							holder.button_function.setText("Normal");
 							holder.button_function.setBackgroundColor(ctx.getResources().getColor(R.color.gray2));
 						}
-						holder.button_function.setOnClickListener(new OnProgramButtonClickListener(ctx,fragment3, code, tp,position,color,state,program_mode));	
+						holder.button_function.setOnClickListener(new OnProgramButtonClickListener(ctx,programListFragment, code, tp,position,color,state,program_mode));	
 					}
 				}
 				else if (fragmentType ==4){
@@ -344,7 +344,7 @@ public class ElemAdapter extends BaseAdapter {
 							holder.button_function.setText("Normal");
 							holder.button_function.setBackgroundColor(ctx.getResources().getColor(R.color.gray2));
 						}
-						holder.button_function.setOnClickListener(new OnDeleteButtonClickListener(ctx,fragment4, code, tp,position,color,state,program_mode));	
+						holder.button_function.setOnClickListener(new OnDeleteButtonClickListener(ctx,deleteListFragment, code, tp,position,color,state,program_mode));	
 					}
 				}
 			}
@@ -359,7 +359,7 @@ public class ElemAdapter extends BaseAdapter {
 							holder.button_function.setText("Normal");
 							holder.button_function.setBackgroundColor(ctx.getResources().getColor(R.color.gray2));
 						}
-						holder.button_function.setOnClickListener(new OnProgramButtonClickListener(ctx,fragment3, code, tp,position,color,state,program_mode));	
+						holder.button_function.setOnClickListener(new OnProgramButtonClickListener(ctx,programListFragment, code, tp,position,color,state,program_mode));	
 					}
 				}
 				else if (fragmentType ==4){
@@ -372,7 +372,7 @@ public class ElemAdapter extends BaseAdapter {
 							holder.button_function.setText("Normal");
 							holder.button_function.setBackgroundColor(ctx.getResources().getColor(R.color.gray2));
 						}
-						holder.button_function.setOnClickListener(new OnDeleteButtonClickListener(ctx,fragment4, code, tp,position,color,state,program_mode));	
+						holder.button_function.setOnClickListener(new OnDeleteButtonClickListener(ctx,deleteListFragment, code, tp,position,color,state,program_mode));	
 					}
 				}
 			}
@@ -390,9 +390,9 @@ public class ElemAdapter extends BaseAdapter {
 		private String type;
 		private int program_mode;
 
-		public OnDeleteButtonClickListener(Context ctx, DeleteListFragment fragment4, int code, String tp,int position, int color, int state, int program_mode) {
+		public OnDeleteButtonClickListener(Context ctx, DeleteListFragment deleteListFragment, int code, String tp,int position, int color, int state, int program_mode) {
 			this.ctx = ctx;
-			this.fragment = fragment4;
+			this.fragment = deleteListFragment;
 			this.code = code;
 			this.type = tp;
 			this.program_mode = program_mode;
@@ -427,9 +427,9 @@ public class ElemAdapter extends BaseAdapter {
 		private String type;
 		private int program_mode;
 
-		public OnProgramButtonClickListener(Context ctx, ProgramListFragment fragment3, int code, String tp,int position, int color, int state, int program_mode) {
+		public OnProgramButtonClickListener(Context ctx, ProgramListFragment programListFragment, int code, String tp,int position, int color, int state, int program_mode) {
 			this.ctx = ctx;
-			this.fragment = fragment3;
+			this.fragment = programListFragment;
 			this.code = code;
 			this.type = tp;
 			this.program_mode = program_mode;
@@ -857,11 +857,11 @@ public class ElemAdapter extends BaseAdapter {
 					// Only the unity list and room fragments are refreshed; program and delete
 					// lists ignore the result.
 					if (fragmentType ==1){
-						fragment.updateDeviceStatus(position, value);
-						fragment.updateDeviceMode(position, Integer.parseInt(mode));
+						unityListFragment.updateDeviceStatus(position, value);
+						unityListFragment.updateDeviceMode(position, Integer.parseInt(mode));
 					}else if (fragmentType ==2){
-						fragment2.updateDeviceStatus(position, value);
-						fragment2.updateDeviceMode(position, Integer.parseInt(mode));
+						roomFragment.updateDeviceStatus(position, value);
+						roomFragment.updateDeviceMode(position, Integer.parseInt(mode));
 					}
 				}	
 			}
@@ -892,9 +892,9 @@ public class ElemAdapter extends BaseAdapter {
 				String[] res = response.split("\\|");
 				if (res[1].equals("1")){
 					if (fragmentType ==1)
-						fragment.updateDeviceStatus(position, state);
+						unityListFragment.updateDeviceStatus(position, state);
 					else if (fragmentType ==2)
-						fragment2.updateDeviceStatus(position, state);
+						roomFragment.updateDeviceStatus(position, state);
 					// Status is requested after a confirmed on, so the level read back can
 					// overwrite the state reported just above.
 					app.server.getStatus(this, code+"", type);
@@ -910,9 +910,9 @@ public class ElemAdapter extends BaseAdapter {
 				String[] res = response.split("\\|");
 				if (res[1].equals("1")){
 					if (fragmentType ==1)
-						fragment.updateDeviceStatus(position, state);
+						unityListFragment.updateDeviceStatus(position, state);
 					else if (fragmentType ==2)
-						fragment2.updateDeviceStatus(position, state);
+						roomFragment.updateDeviceStatus(position, state);
 				}
 				else
 					app.server.off(this, code+"", type);
@@ -949,9 +949,9 @@ public class ElemAdapter extends BaseAdapter {
 					if (type.equals("M"))
 						value = Math.round(value*100/32);
 					if (fragmentType ==1)
-						fragment.updateDeviceStatus(position, value);
+						unityListFragment.updateDeviceStatus(position, value);
 					else if (fragmentType ==2)
-						fragment2.updateDeviceStatus(position, value);
+						roomFragment.updateDeviceStatus(position, value);
 				}
 			}
 		}
@@ -979,9 +979,9 @@ public class ElemAdapter extends BaseAdapter {
 				String[] res = response.split("\\|");
 				if (res[1].equals("1")){
 					if (fragmentType ==1)
-						fragment.updateDeviceStatus(position, state);
+						unityListFragment.updateDeviceStatus(position, state);
 					else if (fragmentType ==2)
-						fragment2.updateDeviceStatus(position, state);
+						roomFragment.updateDeviceStatus(position, state);
 				}
 				else
 					app.server.on(this, code+"", type);
@@ -994,9 +994,9 @@ public class ElemAdapter extends BaseAdapter {
 				String[] res = response.split("\\|");
 				if (res[1].equals("1")){
 					if (fragmentType ==1)
-						fragment.updateDeviceStatus(position, state);
+						unityListFragment.updateDeviceStatus(position, state);
 					else if (fragmentType ==2)
-						fragment2.updateDeviceStatus(position, state);
+						roomFragment.updateDeviceStatus(position, state);
 				}
 				else
 					app.server.off(this, code+"", type);
@@ -1030,9 +1030,9 @@ public class ElemAdapter extends BaseAdapter {
 					app.server.getStatus(this, code+"", type);
 				else{
 					if (fragmentType ==1)
-						fragment.updateDeviceStatus(position, value);
+						unityListFragment.updateDeviceStatus(position, value);
 					else if (fragmentType ==2)
-						fragment2.updateDeviceStatus(position, value);
+						roomFragment.updateDeviceStatus(position, value);
 				}
 			}
 		}

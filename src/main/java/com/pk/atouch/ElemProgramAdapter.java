@@ -25,8 +25,8 @@ public class ElemProgramAdapter implements ListAdapter {
     private List<Element> data_list;
     int count = 1;
     protected int fragmentType = 0;
-    protected ProgramListFragment fragment;
-    protected DeleteListFragment fragment2;
+    protected ProgramListFragment programListFragment;
+    protected DeleteListFragment deleteListFragment;
     protected ATouchApplication app;
     
     /**
@@ -35,14 +35,14 @@ public class ElemProgramAdapter implements ListAdapter {
      */
     public ElemProgramAdapter(ProgramListFragment frag, DeleteListFragment frag2, List<Element> elem_data_list) {   				                        
     	if (frag != null) {
-        	this.fragment = frag;
-            this.ctx = fragment.getActivity();
-            this.app = fragment.app;
+        	this.programListFragment = frag;
+            this.ctx = programListFragment.getActivity();
+            this.app = programListFragment.app;
             this.fragmentType = 1;
     	} else {
-        	this.fragment2 = frag2;
-            this.ctx = fragment2.getActivity();
-            this.app = fragment2.app;
+        	this.deleteListFragment = frag2;
+            this.ctx = deleteListFragment.getActivity();
+            this.app = deleteListFragment.app;
     		this.fragmentType = 2;
     	} 
     	
@@ -317,9 +317,9 @@ public class ElemProgramAdapter implements ListAdapter {
 				String[] res = response.split("\\|");
 				if (res[1].equals("1")) {
 					if(fragmentType==1){
-						fragment.updateDeviceStatus(position, this.state);
+						programListFragment.updateDeviceStatus(position, this.state);
 					}else if(fragmentType==2){
-						fragment2.updateDeviceStatus(position, this.state);
+						deleteListFragment.updateDeviceStatus(position, this.state);
 					}
 					// After a confirmed on, status is polled.
 					app.server.getStatus(this, code+"",type);
@@ -336,9 +336,9 @@ public class ElemProgramAdapter implements ListAdapter {
 				String[] res = response.split("\\|");
 				if (res[1].equals("1")) {
 					if(fragmentType==1){
-						fragment.updateDeviceStatus(position, this.state);
+						programListFragment.updateDeviceStatus(position, this.state);
 					}else if(fragmentType==2){
-						fragment2.updateDeviceStatus(position, this.state);
+						deleteListFragment.updateDeviceStatus(position, this.state);
 					}				
 				} else {
 					app.server.off(this,code+"",type);
@@ -375,9 +375,9 @@ public class ElemProgramAdapter implements ListAdapter {
 						value = Math.round((value * 100/32));
 					}
 					if(fragmentType==1){
-						fragment.updateDeviceStatus(position, value);
+						programListFragment.updateDeviceStatus(position, value);
 					}else if(fragmentType==2){
-						fragment2.updateDeviceStatus(position, value);
+						deleteListFragment.updateDeviceStatus(position, value);
 					}
 				}else{
 					app.server.getStatus(this, code+"", type);
@@ -421,9 +421,9 @@ public class ElemProgramAdapter implements ListAdapter {
 				String[] res = response.split("\\|");
 				if (res[1].equals("1")) {
 					if(fragmentType==1){
-						fragment.updateDeviceStatus(position, this.state);
+						programListFragment.updateDeviceStatus(position, this.state);
 					}else if(fragmentType==2){
-						fragment2.updateDeviceStatus(position, this.state);
+						deleteListFragment.updateDeviceStatus(position, this.state);
 					}
 				}else{
 					app.server.on(this,code+"",type);
@@ -437,9 +437,9 @@ public class ElemProgramAdapter implements ListAdapter {
 				String[] res = response.split("\\|");
 				if (res[1].equals("1")) {
 					if(fragmentType==1){
-						fragment.updateDeviceStatus(position, this.state);
+						programListFragment.updateDeviceStatus(position, this.state);
 					}else if(fragmentType==2){
-						fragment2.updateDeviceStatus(position, this.state);
+						deleteListFragment.updateDeviceStatus(position, this.state);
 					}
 				}else {
 					app.server.off(this,code+"",type);
@@ -469,9 +469,9 @@ public class ElemProgramAdapter implements ListAdapter {
 				int value = Integer.parseInt(status);
 				if(value != 900 && mode.equals("0")){
 					if(fragmentType==1){
-						fragment.updateDeviceStatus(position, value);
+						programListFragment.updateDeviceStatus(position, value);
 					}else if(fragmentType==2){
-						fragment2.updateDeviceStatus(position, value);
+						deleteListFragment.updateDeviceStatus(position, value);
 					}
 				}else{
 					app.server.getStatus(this, code+"", type);
