@@ -624,13 +624,12 @@ public class KeyPadFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						String[] ops = options_slide_array;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
 						builder.setTitle(
 								getActivity().getString(
 										R.string.keypad_escolha_uma_funcao))
-								.setItems(ops,
+								.setItems(options_slide_array,
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -658,13 +657,12 @@ public class KeyPadFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						String[] ops = options_slide_array;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
 						builder.setTitle(
 								getActivity().getString(
 										R.string.keypad_escolha_uma_funcao))
-								.setItems(ops,
+								.setItems(options_slide_array,
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -693,13 +691,12 @@ public class KeyPadFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						String[] ops = options_slide_array;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
 						builder.setTitle(
 								getActivity().getString(
 										R.string.keypad_escolha_uma_funcao))
-								.setItems(ops,
+								.setItems(options_slide_array,
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -728,13 +725,12 @@ public class KeyPadFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						String[] ops = options_slide_array;
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								getActivity());
 						builder.setTitle(
 								getActivity().getString(
 										R.string.keypad_escolha_uma_funcao))
-								.setItems(ops,
+								.setItems(options_slide_array,
 										new DialogInterface.OnClickListener() {
 											public void onClick(
 													DialogInterface dialog,
@@ -835,14 +831,12 @@ public class KeyPadFragment extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			String[] ops = time_array;
-
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					getActivity());
 			builder.setTitle(
 					getActivity().getString(
 							R.string.keypad_escolha_um_intervalo_tempo))
-					.setItems(ops, new DialogInterface.OnClickListener() {
+					.setItems(time_array, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							setButtonTimeNewValue(which, button);
 						}
@@ -878,14 +872,12 @@ public class KeyPadFragment extends Fragment {
 
 		@Override
 		public void onClick(View v) {
-			String[] ops = options_array;
-
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					getActivity());
 			builder.setTitle(
 					getActivity().getString(
 							R.string.keypad_escolha_uma_funcao))
-					.setItems(ops, new DialogInterface.OnClickListener() {
+					.setItems(options_array, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							setButtonNewValue(which, button);
 						}
