@@ -59,7 +59,7 @@ public class HouseListFragment extends ListFragment {
         
         ((MainActivity)getActivity()).setFragmentRefreshListener(new MainActivity.FragmentRefreshListener(){
             @Override
-            public void onRefresh(Element elem, int index_elem){
+            public void onRefresh(Element elem, int action){
             }
 
 			
@@ -76,10 +76,10 @@ public class HouseListFragment extends ListFragment {
     	// whatever getData returns.
     	Cursor cursor = app.getData("house_list","codhouse as _id, name","");
     	if (cursor.moveToFirst()) do{
-    		int codfloor = cursor.getInt(cursor.getColumnIndex("_id"));
+    		int codhouse = cursor.getInt(cursor.getColumnIndex("_id"));
     		String title = cursor.getString(cursor.getColumnIndex("name"));
     		// Houses have no subtitle, so the remaining text fields are left empty.
-    		SimpleElement elem= new SimpleElement(codfloor,title,"","","");
+    		SimpleElement elem= new SimpleElement(codhouse,title,"","","");
     		this.house_list.add(elem);
     	}while(cursor.moveToNext());
     	cursor.close();
@@ -192,18 +192,18 @@ public class HouseListFragment extends ListFragment {
     }
     
     private class OnRowViewClickListener implements View.OnClickListener{
-    	protected int code_rm,position;
+    	protected int code,position;
     	
     	public OnRowViewClickListener(int code, int position)
     	{
-    		this.code_rm = code;
+    		this.code = code;
     		this.position = position;
     	}
     	
 		@Override
 		public void onClick(View v) {
 			// Only the house code is passed on; the stored position is not read here.
-			mListener.openEditHouseFragment(code_rm);
+			mListener.openEditHouseFragment(code);
 		}
 		
 	}  
