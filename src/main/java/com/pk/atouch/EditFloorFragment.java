@@ -205,11 +205,9 @@ public class EditFloorFragment extends Fragment {
 		// An empty cursor skips the loop.
 		if(cursor_data.moveToFirst()) {
 		    do {
-				// This local code shadows the field only inside the loop, so deleteFloor below
-				// still receives the floor code.
-				int code=cursor_data.getInt(cursor_data.getColumnIndex("codroom"));
-				deleteRoomButton(code);
-				app.deleteRoom(code);
+				int room_code=cursor_data.getInt(cursor_data.getColumnIndex("codroom"));
+				deleteRoomButton(room_code);
+				app.deleteRoom(room_code);
 		    } while(cursor_data.moveToNext());
 		}
 		cursor_data.close();

@@ -150,8 +150,8 @@ public class EditHouseFragment extends Fragment {
 
     private void editHouse (View v) {
 
-        EditText room_title = (EditText) getView().findViewById(R.id.input_house_name);
-        String title = room_title.getText().toString();
+        EditText nameEdit = (EditText) getView().findViewById(R.id.input_house_name);
+        String title = nameEdit.getText().toString();
         // Only an exactly empty title is refused; a title of spaces passes.
         if (title.equals("")){
             Toast.makeText(getActivity(), ""+getResources().getString(R.string.ERROTituloCasa), Toast.LENGTH_SHORT).show();
@@ -185,12 +185,10 @@ public class EditHouseFragment extends Fragment {
         // Each room's button, units and row are removed before the house-level data.
         if (cursor.moveToFirst()) {
             do {
-                // This local shadows the field: inside the loop it is the room code. After the
-                // loop, code is the house code again.
-                int code = cursor.getInt(cursor.getColumnIndex("codroom"));
-                deleteRoomButton(code);
-                app.deleteRoomUnits(code);
-                app.deleteRoom(code);
+                int room_code = cursor.getInt(cursor.getColumnIndex("codroom"));
+                deleteRoomButton(room_code);
+                app.deleteRoomUnits(room_code);
+                app.deleteRoom(room_code);
             } while(cursor.moveToNext());
         }
         cursor.close();
@@ -378,7 +376,7 @@ public class EditHouseFragment extends Fragment {
 
             devices_list.clear();
             for (int i=0;i<list_length;i++){
-                ElemDevice d = new ElemDevice(""+list[i],"","");
+                ElemDevice d = new ElemDevice(list[i],"","");
                 devices_list.add(d);
             }
 
