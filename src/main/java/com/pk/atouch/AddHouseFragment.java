@@ -456,7 +456,7 @@ public class AddHouseFragment extends Fragment{
 
       for (int i = 0; i < list_length; i++)
       {
-        ElemDevice d = new ElemDevice(""+list[i],"","");
+        ElemDevice d = new ElemDevice(list[i],"","");
         devices_list.add(d);
       }
 
