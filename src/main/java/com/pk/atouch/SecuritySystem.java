@@ -140,8 +140,6 @@ public class SecuritySystem extends Activity {
             String type = data_list.get(position).getElemType();
             int state = data_list.get(position).getElemState();
             int code = data_list.get(position).getElemCode();
-            int iCode = data_list.get(position).getElemUnityCode();
-            int mode = data_list.get(position).getElemMode();
 
             String title = "";
 

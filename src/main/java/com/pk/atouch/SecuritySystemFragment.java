@@ -2,7 +2,6 @@ package com.pk.atouch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -287,7 +286,7 @@ public class SecuritySystemFragment extends Fragment {
         button_events.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openEventListActivity();
+                openEventListFragment();
             }
         });
 
@@ -443,8 +442,7 @@ public class SecuritySystemFragment extends Fragment {
         dialog.show();
         openpopup = false;
 
-        final Dialog f = dialog;;
-        final EditText tcode = (EditText)f.findViewById(R.id.ss_code);
+        final EditText tcode = (EditText)dialog.findViewById(R.id.ss_code);
 
         // the request is sent as soon as the 4-digit code is complete
         tcode.addTextChangedListener(new TextWatcher() {
@@ -460,7 +458,7 @@ public class SecuritySystemFragment extends Fragment {
 
                 String pass = tcode.getText().toString();
                 if(pass.length() == 4){
-                    f.dismiss();
+                    dialog.dismiss();
                     setSecurityElem(code, type, new_state, pass);
                 }
             }
@@ -545,9 +543,6 @@ public class SecuritySystemFragment extends Fragment {
             int state = data_list.get(position).getElemState();
             final int code = data_list.get(position).getElemCode();
 
-            int icode = data_list.get(position).getElemUnityCode();
-
-            int mode = data_list.get(position).getElemMode();
             String title = "";
 
             if (type.equals("e")) {
@@ -609,7 +604,7 @@ public class SecuritySystemFragment extends Fragment {
     }
 
 
-    private void openEventListActivity(){
+    private void openEventListFragment(){
         mListener.openEventListFragment();
     }
 
