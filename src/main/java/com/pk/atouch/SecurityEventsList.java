@@ -113,14 +113,11 @@ public class SecurityEventsList extends Activity {
 			// Set the rowview
 			rowView.setTag(viewHolder);
 
-			// Get the holder back from the row view
-			ViewHolder holder = (ViewHolder) rowView.getTag();
-			
 			// Get the text
 			String text = list.get(position).getLogText();
 
 			// Set text
-			holder.text.setText(text);
+			viewHolder.text.setText(text);
 
 			return rowView;
 		}

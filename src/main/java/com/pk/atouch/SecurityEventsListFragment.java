@@ -408,13 +408,11 @@ public class SecurityEventsListFragment extends ListFragment {
 
             rowView.setTag(viewHolder);
 
-            final ViewHolder holder = (ViewHolder) rowView.getTag();
-
             String text = list.get(position).getLogText();
-            holder.text.setText(text);
+            viewHolder.text.setText(text);
 
             String timestamp = list.get(position).getTimestamp();
-            holder.timestamp.setText(timestamp);
+            viewHolder.timestamp.setText(timestamp);
 
             return rowView;
         }
