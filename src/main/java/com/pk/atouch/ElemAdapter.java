@@ -28,7 +28,6 @@ public class ElemAdapter extends BaseAdapter {
 	protected DeleteListFragment deleteListFragment;
 	protected int fragmentType =0;
 	private boolean app_connected;
-	int count  = 1;
 	
 	/**
 	 * The first non-null fragment wins, in the order frag, frag2, frag3, frag4, and fixes
@@ -458,9 +457,9 @@ public class ElemAdapter extends BaseAdapter {
 		protected int color;
 		protected int state;
 		
-		public OnFunctionButtonClickListener(RoomFragment fragment, int icode, String tp, int position,int color, int state) {
+		public OnFunctionButtonClickListener(RoomFragment fragment, int code, String tp, int position,int color, int state) {
 			this.room_fragment=fragment;
-			this.code = icode;
+			this.code = code;
 			this.type = tp;
 			this.position=position;
 			this.color=color;
@@ -705,9 +704,7 @@ public class ElemAdapter extends BaseAdapter {
         int ri = (int)(r * 255 + 0.5f);
         int gi = (int)(g * 255 + 0.5f);
         int bi = (int)(b * 255 + 0.5f);
-        int color = Color.rgb(ri, gi, bi);
-        
-        return color;
+        return Color.rgb(ri, gi, bi);
     }
 	
 	private void setImageUnity(int code, String tp, int state, int mode,ImageView iv){
@@ -790,8 +787,6 @@ public class ElemAdapter extends BaseAdapter {
 		protected int mode;
 		protected int code;
 		protected String type;
-		
-		final TermoContinue contt= this;
 		
 		public TermoContinue(int position,int code,int state,int mode,String type){
 			this.position=position;
@@ -963,8 +958,6 @@ public class ElemAdapter extends BaseAdapter {
 		protected int state;
 		protected String type;
 		protected int code;
-		
-		final SimpleButtonContinue contt= this;
 		
 		public SimpleButtonContinue(int position, int state, String type, int code){
 			this.position=position;

@@ -23,7 +23,6 @@ import java.util.List;
 public class ElemProgramAdapter implements ListAdapter {
 	private Context ctx;
     private List<Element> data_list;
-    int count = 1;
     protected int fragmentType = 0;
     protected ProgramListFragment programListFragment;
     protected DeleteListFragment deleteListFragment;
@@ -126,8 +125,6 @@ public class ElemProgramAdapter implements ListAdapter {
 			viewHolder.iv = (ImageView) elemView.findViewById(R.id.list_elemimage);
 			viewHolder.sseekbar = (SeekBar) elemView.findViewById(R.id.list_elemseekBar);
 			viewHolder.ts = (TextView) elemView.findViewById(R.id.list_elemstatus);
-			if (fragmentType == 1) {
-		    }
 			elemView.setTag(viewHolder);
 	    } else {
     		if (tp.equals("D") || tp.equals("S") || tp.equals("M")) {
@@ -141,8 +138,6 @@ public class ElemProgramAdapter implements ListAdapter {
 			viewHolder.iv = (ImageView) elemView.findViewById(R.id.list_elemimage);
 			viewHolder.sseekbar = (SeekBar) elemView.findViewById(R.id.list_elemseekBar);
 			viewHolder.ts = (TextView) elemView.findViewById(R.id.list_elemstatus);
-			if (fragmentType == 1) {
-			}
 			    	
 			elemView.setTag(viewHolder);
 	    }
@@ -401,7 +396,6 @@ public class ElemProgramAdapter implements ListAdapter {
    }
    
 	private class SimpleButtonContinue extends Continue{
-		final SimpleButtonContinue contt = this;
 		protected int position;
 		protected int state;
 		protected String type;
