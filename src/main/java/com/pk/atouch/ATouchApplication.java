@@ -108,14 +108,12 @@ public class ATouchApplication extends Application{
     	// Reads preferences on every call rather than the cached purl field, so a value saved by
     	// setConnectionInfo shows up at once.
     	SharedPreferences settings = getSharedPreferences("atouch", MODE_PRIVATE);
-        String ret = settings.getString("purl", "");
-    	return ret;
+    	return settings.getString("purl", "");
     }
     
     public String getPrimaryPort(){
     	SharedPreferences settings = getSharedPreferences("atouch", MODE_PRIVATE);
-        String ret = settings.getString("pport", "");
-    	return ret;
+    	return settings.getString("pport", "");
     }
 
     /**
@@ -149,8 +147,7 @@ public class ATouchApplication extends Application{
 				    r = sb.toString();
 			      }
 		 	  }else{
-		 		 r = strAndroidId;
-		 		 r = this.repeatString(r, numchars);
+		 		 r = this.repeatString(strAndroidId, numchars);
 		 	  }
 	      }catch(Exception ex){
 	      }
@@ -237,8 +234,7 @@ public class ATouchApplication extends Application{
     
     public String getMenuPassword() {
        	SharedPreferences settings = getSharedPreferences("atouch", MODE_PRIVATE);
-        String  	password = settings.getString("menu_password", "");
-        return password;
+        return settings.getString("menu_password", "");
     }
     
     /**
@@ -318,14 +314,12 @@ public class ATouchApplication extends Application{
 		settingsEditor.putString("uid", this.uid);
 		settingsEditor.commit();
 
-    	this.server = null;
         this.server = new ServerS(this.md5, this.uid, this.purl, this.pport);
     }
     
     public String getDeviceUID(){
     	SharedPreferences settings = getSharedPreferences("atouch", MODE_PRIVATE);
-        String ret = settings.getString("uid", "");
-    	return ret;
+    	return settings.getString("uid", "");
     }
     
     /**
@@ -334,15 +328,13 @@ public class ATouchApplication extends Application{
     public long getDefaultHouseCode(){
     	//Open the existing settings
     	SharedPreferences settings = getSharedPreferences("atouch", MODE_PRIVATE);
-        long ret = settings.getLong("house_code", 0);
-    	return ret;
+    	return settings.getLong("house_code", 0);
     }
     
     public long getDefaultFloorCode(){
     	//Open the existing settings
     	SharedPreferences settings = getSharedPreferences("atouch", MODE_PRIVATE);
-        long ret = settings.getLong("floor_code", 0);
-    	return ret;
+    	return settings.getLong("floor_code", 0);
     }
     
     /**
@@ -643,8 +635,7 @@ public class ATouchApplication extends Application{
     public long updateRoomButtonNumber(int button_number, long code_room){
     	ContentValues valores = new ContentValues();
     	valores.put("button_number", button_number);
-    	long err = this.bd.update("house_room_list", valores, "codroom="+code_room, null);
-    	return err;
+    	return this.bd.update("house_room_list", valores, "codroom="+code_room, null);
     }
     
     
@@ -657,8 +648,7 @@ public class ATouchApplication extends Application{
     	
     	valores.put("name", name);
     	
-    	long err = this.bd.update("unity", valores, "codunity=" + code, null);
-		return err;
+		return this.bd.update("unity", valores, "codunity=" + code, null);
 	}
     
     /**
