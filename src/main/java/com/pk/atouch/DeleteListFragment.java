@@ -3,6 +3,7 @@ package com.pk.atouch;
 import android.app.Activity;
 import android.app.ListFragment;
 import android.app.SearchManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -186,7 +187,7 @@ public class DeleteListFragment extends ListFragment {
 			inflater.inflate(R.menu.unity_list_menu, menu);
 			super.onCreateOptionsMenu(menu, inflater);
 			// Get the SearchView and set the searchable configuration
-			SearchManager searchManager = (SearchManager) getActivity().getSystemService(getActivity().SEARCH_SERVICE);
+			SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 			MenuItem search_item = menu.findItem(R.id.search);
 			SearchView searchView = (SearchView) search_item.getActionView();
 
