@@ -195,7 +195,7 @@ public class PickRoomUnity extends Activity {
 				list_devices.get(i).setElemSelected(true);
 				// The code is appended without a duplicate check, e.g. when room_unity has the
 				// same unit twice; removeFromSelected then takes out only one copy.
-				list_devices_checked.add(Integer.valueOf(icode));
+				list_devices_checked.add(icode);
 				break;
 			}
 		}
@@ -295,10 +295,8 @@ public class PickRoomUnity extends Activity {
 	
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {			
-			View rowView = convertView;
-			
 			LayoutInflater inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			rowView = inflater.inflate(R.layout.custom_title_image_checkbox_item, null);
+			View rowView = inflater.inflate(R.layout.custom_title_image_checkbox_item, null);
 	      
 			// configure view holder
 			ViewHolder viewHolder = new ViewHolder();			
