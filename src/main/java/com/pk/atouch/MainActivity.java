@@ -1129,23 +1129,22 @@ public class MainActivity extends Activity
             viewHolder.check = (ImageView) rowView.findViewById(R.id.list_check);
             rowView.setTag(viewHolder);
 
-            ViewHolder holder = (ViewHolder) rowView.getTag();
             String title = data_list.get(position).getTitle();
-            holder.title.setText(title);
+            viewHolder.title.setText(title);
             if(this.type== 1)
             {
                 String house_number = data_list.get(position).getHouseNumber();
-                holder.house_number.setText(house_number);
+                viewHolder.house_number.setText(house_number);
             }
-            Boolean selected = data_list.get(position).isSelected();
+            boolean selected = data_list.get(position).isSelected();
             // Selection only hides the check for unselected rows. Selected rows keep the layout's
             // default visibility.
             if(!selected)
-                holder.check.setVisibility(View.GONE);
+                viewHolder.check.setVisibility(View.GONE);
 
             // The listener captures the position and code at bind time. It relies on the list not
             // changing before the next notifyDataSetChanged.
-            rowView.setOnClickListener(new OnHouseRowClickListener(this.data_list.get(position).getCode(), position, this.type));
+            rowView.setOnClickListener(new OnRowClickListener(this.data_list.get(position).getCode(), position, this.type));
             return rowView;
         }
 
@@ -1156,13 +1155,13 @@ public class MainActivity extends Activity
 
     }
 
-    private class OnHouseRowClickListener implements View.OnClickListener
+    private class OnRowClickListener implements View.OnClickListener
     {
         protected int code;
         protected int position;
         protected int type;
 
-        public  OnHouseRowClickListener(int code, int position, int type)
+        public  OnRowClickListener(int code, int position, int type)
         {
             this.code = code;
             this.position = position;
