@@ -282,8 +282,7 @@ public class ATouchApplication extends Application{
 	}
     
     /**
-     * Same steps as setSharedHouseInfo, with the old server reference dropped explicitly before
-     * the new one is built.
+     * Same steps as setSharedHouseInfo, and the primary address is also stored as "purl"/"pport".
      */
     public void loadHouseInfo(long house_code){
     	//Open the existing settings
