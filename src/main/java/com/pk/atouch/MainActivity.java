@@ -733,10 +733,10 @@ public class MainActivity extends Activity
                 // activity is not finished.
                 if (this.doubleBackToExitPressedOnce)
                 {
-                    Intent mainActivity = new Intent(Intent.ACTION_MAIN);
-                    mainActivity.addCategory(Intent.CATEGORY_HOME);
-                    mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(mainActivity);
+                    Intent home = new Intent(Intent.ACTION_MAIN);
+                    home.addCategory(Intent.CATEGORY_HOME);
+                    home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(home);
                 } else {
                     this.doubleBackToExitPressedOnce = true;
                     Toast.makeText(this, getString(R.string.sair_da_app), Toast.LENGTH_SHORT).show();
@@ -1233,7 +1233,7 @@ public class MainActivity extends Activity
 
         // This pauses the reader by clearing the flag, as stopServerThread does, but sends no
         // version request.
-        this.stopServerThread2();
+        this.stopServerThreadQuietly();
         // The reader may still wait on the old house's connection: closing it, once the reader is
         // paused, lets it go on to the new one.
         old_server.closeConnection();
@@ -1378,7 +1378,7 @@ public class MainActivity extends Activity
         this.app.setAppServerTaskRunning(false);
     }
 
-    public void stopServerThread2()
+    public void stopServerThreadQuietly()
     {
         this.ContinueThread.set(false);
         this.app.setAppServerTaskRunning(false);
