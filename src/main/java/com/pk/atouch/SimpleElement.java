@@ -46,13 +46,13 @@ public class SimpleElement{
      * argument is not stored.
      */
     public void setSubTitleFloor(String floor_name){
-        String title = "";
+        String subtitle = "";
         if(!house_name.equals("")){
-            title = house_name+" - ";
+            subtitle = house_name+" - ";
         }
-        title = title + floor_name;
+        subtitle = subtitle + floor_name;
 
-        this.subtitle = title;
+        this.subtitle = subtitle;
     }
 
     /**
