@@ -660,13 +660,13 @@ public class AddRoomFragment extends Fragment {
 		switch (requestCode) {
 
 			case CAMERA_REQUEST:
-				if (resultCode == getActivity().RESULT_OK)
+				if (resultCode == Activity.RESULT_OK)
 				{
 					startCropImage();
 				}
 				break;
 			case REQUEST_CROP_PICTURE_CAMARA:
-				if (resultCode == getActivity().RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					Bitmap photo = (Bitmap) data.getExtras().get("data");
 					saveRoomCamera(photo, 0);
 				}
@@ -674,7 +674,7 @@ public class AddRoomFragment extends Fragment {
 
 			case REQUEST_CROP_PICTURE:
 
-				if (resultCode == getActivity().RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					Bundle extras = data.getExtras();
 					Bitmap photo = (Bitmap) extras.get("data");
 					saveRoomImage(photo, 0);
@@ -683,7 +683,7 @@ public class AddRoomFragment extends Fragment {
 
 			case GALLERY_REQUEST:
 
-				if (resultCode == getActivity().RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					try {
 						InputStream inputStream = getActivity().getContentResolver().openInputStream(data.getData());
 						FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
@@ -697,7 +697,7 @@ public class AddRoomFragment extends Fragment {
 				break;
 
 			case UNITY_REQUEST:
-				if (resultCode == getActivity().RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					list_devices_selected.clear();
 					// The returned list replaces the old one, so the clear() call only empties the
 					// discarded list.
@@ -706,7 +706,7 @@ public class AddRoomFragment extends Fragment {
 				break;
 
 			case CROP:
-				if (resultCode == getActivity().RESULT_OK) {
+				if (resultCode == Activity.RESULT_OK) {
 					final String path = data.getStringExtra("image-path");
 
 					if (path != null) {
@@ -755,7 +755,7 @@ public class AddRoomFragment extends Fragment {
 					.extractThumbnail(
 							photo,
 							750,
-							150, 2);
+							150, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		}
 
 		// The millisecond timestamp gives each saved photo its own file name in the private files
@@ -785,7 +785,7 @@ public class AddRoomFragment extends Fragment {
 					.extractThumbnail(
 							photo,
 							750,
-							150, 2);
+							150, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 		}
 
 		String strFilename = "photo_" + System.currentTimeMillis() + ".jpg";

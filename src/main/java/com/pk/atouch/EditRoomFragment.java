@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -439,13 +440,13 @@ public class EditRoomFragment extends Fragment {
 	private void startCropImage() {
 
 		Intent intent = new Intent(getActivity(), CropImage.class);
-		intent.putExtra("image-path", mFileTemp.getPath());
-		intent.putExtra("scale", true);
+		intent.putExtra(CropImage.IMAGE_PATH, mFileTemp.getPath());
+		intent.putExtra(CropImage.SCALE, true);
 
 		// The crop frame is held at 12:4, which is 3:1. For example, a 900-pixel-wide crop is 300
 		// pixels high.
-		intent.putExtra("aspectX", 12);
-		intent.putExtra("aspectY", 4);
+		intent.putExtra(CropImage.ASPECT_X, 12);
+		intent.putExtra(CropImage.ASPECT_Y, 4);
 		startActivityForResult(intent, CROP);
 	}
 
@@ -473,7 +474,7 @@ public class EditRoomFragment extends Fragment {
 			// openFileOutput writes into getFilesDir(), which is why the stored path is rebuilt
 			// from getFilesDir() and the same name below. Each save uses a new millisecond-based
 			// name.
-			OutputStream out = getActivity().openFileOutput(photoFilename, getActivity().MODE_PRIVATE);
+			OutputStream out = getActivity().openFileOutput(photoFilename, Context.MODE_PRIVATE);
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
 		} catch (IOException e) {
@@ -494,7 +495,7 @@ public class EditRoomFragment extends Fragment {
 		String strFilename = "photo_" + System.currentTimeMillis() + ".jpg";
 		// Gravar imagem no disco
 		try {
-			OutputStream out = getActivity().openFileOutput(strFilename, getActivity().MODE_PRIVATE);
+			OutputStream out = getActivity().openFileOutput(strFilename, Context.MODE_PRIVATE);
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.close();
 		} catch (IOException e) {
@@ -564,7 +565,7 @@ public class EditRoomFragment extends Fragment {
 		String photoFilename = "photo_" + System.currentTimeMillis() + ".jpg";
 		// Gravar imagem no disco
 		try {
-			OutputStream out = getActivity().openFileOutput(photoFilename, getActivity().MODE_PRIVATE);
+			OutputStream out = getActivity().openFileOutput(photoFilename, Context.MODE_PRIVATE);
 			resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.close();
 		} catch (IOException e) {
