@@ -47,7 +47,7 @@ public class EditRoomFragment extends Fragment {
 	protected ATouchApplication app;
 	protected long house_code = 0;
 	protected final ArrayList<Element> mDevicesSelected = new ArrayList<Element>();
-	protected long code;
+	protected long room_code;
 	private OnFragmentInteractionListener mListener;
 	// Escolha trajectoria da imagem (camara ou galeria)
 	private File mFileTemp;
@@ -122,7 +122,7 @@ public class EditRoomFragment extends Fragment {
 			}
 		});
 		// Obter todos os argumentos
-		code = getArguments().getInt("room_code", 0);
+		room_code = getArguments().getInt("room_code", 0);
 
 		// Se existir cartao SD
 		String state = Environment.getExternalStorageState();
@@ -147,7 +147,7 @@ public class EditRoomFragment extends Fragment {
 		View v = inflater.inflate(R.layout.fragment_edit_room, container, false);
 		Log.e("EDITROOMFRAG", "ONCREATEVIEW");
 		// Preencher dados da sala
-		Cursor cursor = app.getData("house_room_list", "name, image, codhouse", "codroom=" + code);
+		Cursor cursor = app.getData("house_room_list", "name, image, codhouse", "codroom=" + room_code);
 		// se houver elementos
 		if (cursor != null) {
 			// Ir para o primeiro lugar do cursor
@@ -198,7 +198,7 @@ public class EditRoomFragment extends Fragment {
 					// Variaveis para verificar se ja foi adicionada a room_unity
 					boolean checked = false;
 					// Sql para procura na tabela room_unity
-					Cursor cursorUnity = app.getData("room_unity", "codunity", "codunity=" + icode + " and codroom=" + this.code);
+					Cursor cursorUnity = app.getData("room_unity", "codunity", "codunity=" + icode + " and codroom=" + this.room_code);
 					// Movimentar para o primeiro lugar do cursor
 					if (cursorUnity.moveToFirst()) {
 						// Se ja existir coloca a variavel como verdadeiro
@@ -296,7 +296,7 @@ public class EditRoomFragment extends Fragment {
 		Intent pickRoomUnity = new Intent(getActivity(), PickRoomUnity.class);
 		// Passar todos os parametros
 		pickRoomUnity.putExtra("code", house_code);
-		pickRoomUnity.putExtra("room_code", code);
+		pickRoomUnity.putExtra("room_code", room_code);
 		// Iniciar activity da lista de disp
 		startActivityForResult(pickRoomUnity, UNITY_REQUEST);
 		// Apagar o botao previamente existente
@@ -304,7 +304,7 @@ public class EditRoomFragment extends Fragment {
 		// The room's existing button is removed on the server as soon as the picker opens. It is
 		// rebuilt only through saveRoom when the selection comes back changed and the app is
 		// connected.
-		app.server.deleteButton(cont, code + "");
+		app.server.deleteButton(cont, room_code + "");
 
 	}
 
@@ -590,7 +590,7 @@ public class EditRoomFragment extends Fragment {
 			// The room is always stored locally first. Button programming starts only when the
 			// device list changed in this visit and the app is connected; otherwise the screen
 			// closes at once.
-			app.updateRoom(code, title, selectedImagePath, list_devices_selected);
+			app.updateRoom(room_code, title, selectedImagePath, list_devices_selected);
 			Log.e("EDITROOM", "devices changed: " + devices_changed);
 			// Se ligado ao server
 			if (devices_changed && app.getAppConnected()) {
@@ -610,9 +610,9 @@ public class EditRoomFragment extends Fragment {
 	 */
 	public void deleteRoom(View view) {
 		// Apagar o botao
-		deleteRoomButton(code);
+		deleteRoomButton(room_code);
 		// Se apagou a sala
-		if (app.deleteRoom(code) > 0) {
+		if (app.deleteRoom(room_code) > 0) {
 			// Only a positive row count from deleteRoom leaves the screen. The server button has
 			// already been removed by this point either way.
 			getActivity().getFragmentManager().popBackStack();
@@ -768,10 +768,9 @@ public class EditRoomFragment extends Fragment {
 	}
 
 	private void sendButtonCommand() {
-		// this.code is the room code, not a device code.
 		Continue cont = new Continue();
 		// Enviar comando do botao
-		app.server.button(cont, this.code + "", "6");
+		app.server.button(cont, this.room_code + "", "6");
 	}
 
 	/**
