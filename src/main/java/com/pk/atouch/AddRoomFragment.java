@@ -30,7 +30,6 @@ import android.widget.Toast;
 import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -242,13 +241,12 @@ public class AddRoomFragment extends Fragment {
 				Cursor cursorList = app.getData("unity", "codunity, code, status, mode, type, name", "codhouse=" + id);
 				if (cursorList.moveToFirst()) {
 					do {
-						String text = "";
 						int icode = cursorList.getInt(cursorList.getColumnIndex("codunity"));
 						int code = cursorList.getInt(cursorList.getColumnIndex("code"));
 						String name = cursorList.getString(cursorList.getColumnIndex("name"));
 						String type = cursorList.getString(cursorList.getColumnIndex("type"));
 
-						Element elem = new Element(icode, code, name, text, type, 0, 0, 0, 0);
+						Element elem = new Element(icode, code, name, "", type, 0, 0, 0, 0);
 						list_devices.add(elem);
 
 					} while (cursorList.moveToNext());
@@ -281,10 +279,10 @@ public class AddRoomFragment extends Fragment {
 
 		// Selecting the default house here runs onItemSelected, which loads the floors and devices
 		// for that house.
-		long codhouse = app.getDefaultHouseCode();
+		long default_house = app.getDefaultHouseCode();
 		for (int i = 0; i < adapter.getCount(); ++i)
 		{
-			if (adapter.getItemId(i) == codhouse)
+			if (adapter.getItemId(i) == default_house)
 			{
 				spinner.setSelection(i);
 				break;
@@ -440,12 +438,9 @@ public class AddRoomFragment extends Fragment {
 		getActivity().getFragmentManager().popBackStack();
 	}
 
-	private int setScenarioRoomButtom(){
+	private void setScenarioRoomButtom(){
 
 		Log.e("ADDROOMFRAG","setScenarioRoomButtom: " + codroom);
-		int result;
-		result = 1;
-
 		int light_devices = 0;
 		int output_devices = 0;
 		ArrayList<Element> lights = new ArrayList<Element>();
@@ -502,7 +497,6 @@ public class AddRoomFragment extends Fragment {
 			getActivity().getFragmentManager().popBackStack();
 
 		}
-		return result;
 	}
 
 	public void testForCommunicationError() {
