@@ -511,8 +511,6 @@ public class EditRoomFragment extends Fragment {
 	public Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
 		int width = bm.getWidth();
 		int height = bm.getHeight();
-		int w = Math.round(width / 2);
-		int h = Math.round(height / 2);
 		// The parameters come in the order height, then width. For example, a 1000x500 bitmap with
 		// newWidth 500 and newHeight 250 gives scales 0.5 and 0.5.
 		float scaleWidth = ((float) newWidth) / width;
@@ -520,8 +518,7 @@ public class EditRoomFragment extends Fragment {
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
 	}
 
 	public Bitmap getResizedBitmap2(Bitmap image, int maxSize) {
@@ -533,7 +530,7 @@ public class EditRoomFragment extends Fragment {
 		float bitmapRatio = (float) width / (float) height;
 		Log.e("EDITROOM", "bitmapRatio: " + bitmapRatio);
 		// Altura fixa, largura mantendo a proporcao
-		height = (int) (maxSize);
+		height = maxSize;
 		width = (int) (height * bitmapRatio);
 
 		Log.e("EDITROOM", "create width: " + width + " height: " + height);
