@@ -109,8 +109,8 @@ public class RoomFragment extends ListFragment {
 				String name = cursorList.getString(cursorList.getColumnIndex("name"));				
 				
 				// HSL values for the RGB and Sphere elements
-				int saturation = (int)cursorList.getInt(cursorList.getColumnIndex("saturation"));
-				int hue = (int)cursorList.getInt(cursorList.getColumnIndex("hue"));
+				int saturation = cursorList.getInt(cursorList.getColumnIndex("saturation"));
+				int hue = cursorList.getInt(cursorList.getColumnIndex("hue"));
 
 				
 				// path is always empty for elements built here.
@@ -349,8 +349,6 @@ public class RoomFragment extends ListFragment {
 		// Opens RGBColor for the element and keeps the button so RGBContinue can recolor it once
 		// the server accepts. Only one button is held, so a second call before the reply replaces
 		// it.
-		int rgb_code = code;
-		int status = state;
 		
 		// Set to RGB activity
     	Intent getRGBColor = new Intent(getActivity(), RGBColor.class);
@@ -358,8 +356,8 @@ public class RoomFragment extends ListFragment {
     	// Send color, position of the button, the state and the code
     	getRGBColor.putExtra("color", color);
     	getRGBColor.putExtra("position", position);
-    	getRGBColor.putExtra("state", status);
-    	getRGBColor.putExtra("code", rgb_code);
+    	getRGBColor.putExtra("state", state);
+    	getRGBColor.putExtra("code", code);
     	
     	// Saves the button that will be changed
     	button_to_change = (Button)button;
@@ -423,7 +421,7 @@ public class RoomFragment extends ListFragment {
 		
 		
 		for (int i=0; i<elem_data_list.size(); i++) {
-			Element elem = (Element)elem_data_list.get(i);
+			Element elem = elem_data_list.get(i);
 			
 			if (elem.getElemCode() == code) {
 				pos = i;
