@@ -2,7 +2,6 @@ package com.pk.atouch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ListFragment;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -213,7 +212,7 @@ public class RoomListFragment extends ListFragment {
 			} while (cursorRoom.moveToNext());
 		}
 		cursorRoom.close();
-		Boolean room_changed = false;
+		boolean room_changed = false;
 		for(int i=0; i <rooms.length; i++){
 			int room_code = rooms[i];
 			// The on state is recomputed from the database, not taken from the event.
@@ -275,7 +274,6 @@ public class RoomListFragment extends ListFragment {
         	cursorSecurity.moveToFirst();
         	int code = cursorSecurity.getInt(cursorSecurity.getColumnIndex("code"));
         	int status = cursorSecurity.getInt(cursorSecurity.getColumnIndex("status"));
-        	cursorSecurity.getInt(cursorSecurity.getColumnIndex("mode"));
         	have_security_system = true;
         	security_system_state = status;
         	security_system_code = code;
@@ -403,7 +401,7 @@ public class RoomListFragment extends ListFragment {
 		boolean roomON = false;
 		boolean roomLightsON = false;
 		boolean roomZoneON = false;
-		boolean room_width_lights = false;
+		boolean room_with_lights = false;
 
 		boolean roomIsON = false;
 
@@ -425,7 +423,7 @@ public class RoomListFragment extends ListFragment {
 					if (status != 0) {
 						roomLightsON = true;
 					}
-					room_width_lights = true;
+					room_with_lights = true;
 				} else if (type.equals("S") || type.equals("M")
 						|| type.equals("G")) {
 					if(status != 0){
@@ -446,7 +444,7 @@ public class RoomListFragment extends ListFragment {
 		cursorList.close();
 
 		// rooms with lights only count lights and zones
-		if (room_width_lights) {
+		if (room_with_lights) {
 			if (roomLightsON || roomZoneON) {
 				roomIsON = true;
 			}
@@ -461,8 +459,7 @@ public class RoomListFragment extends ListFragment {
 	
 	private boolean checkIfRoomLights(int code){
 		
-		boolean result = false;
-		return result;		
+		return false;
 	}
 
  
@@ -842,9 +839,8 @@ public class RoomListFragment extends ListFragment {
 				}
 			}); 
 				 
-			final AlertDialog dialog = builder.create();
-			 dialog.show();
-			 final Dialog passwordDialog = dialog;
+			final AlertDialog passwordDialog = builder.create();
+			 passwordDialog.show();
 					
 			// the request is sent once a 4-digit code has been typed
 			final EditText tcode =  (EditText) passwordDialog.findViewById(R.id.ss_code);
