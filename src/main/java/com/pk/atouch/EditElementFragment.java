@@ -73,10 +73,10 @@ public class EditElementFragment extends Fragment {
 							// new_name was set when the save request was sent, so the local name
 							// only changes after the server confirms.
 							app.updateDeviceName(code_unity, new_name);
-					    	Toast.makeText(getActivity(), getResources().getString(R.string.Alteracoes_guardadas), Toast.LENGTH_SHORT).show();
+					    	Toast.makeText(getActivity(), ""+getResources().getString(R.string.Alteracoes_guardadas), Toast.LENGTH_SHORT).show();
 						}
 						else {  // ocorreu erro 
-					    	Toast.makeText(getActivity(), getResources().getString(R.string.ERROGravarAlteracoes), Toast.LENGTH_SHORT).show();
+					    	Toast.makeText(getActivity(), ""+getResources().getString(R.string.ERROGravarAlteracoes), Toast.LENGTH_SHORT).show();
 						}
 					}
 			    }
@@ -283,7 +283,7 @@ public class EditElementFragment extends Fragment {
     	EditText nameEdit=(EditText) getView().findViewById(R.id.input_device_name);
 		String name=nameEdit.getText().toString();    	
     	if (name.equals(""))
-	    	Toast.makeText(getActivity(), getResources().getString(R.string.ERRONomeDispositivo), Toast.LENGTH_SHORT).show();
+	    	Toast.makeText(getActivity(), ""+getResources().getString(R.string.ERRONomeDispositivo), Toast.LENGTH_SHORT).show();
 
     	else {
     		if (icon>0) {
@@ -298,7 +298,7 @@ public class EditElementFragment extends Fragment {
     			new_name=name;
     		}
 		    else if (changed)
-		    	Toast.makeText(getActivity(), getResources().getString(R.string.Alteracoes_guardadas), Toast.LENGTH_SHORT).show();
+		    	Toast.makeText(getActivity(), ""+getResources().getString(R.string.Alteracoes_guardadas), Toast.LENGTH_SHORT).show();
     			
     		
     	}

@@ -163,7 +163,7 @@ public class NoConnectionFragment extends Fragment {
 						app.server.firstConnect(this, house_surl, house_sport);
 					} else {	
 						progbar.setVisibility(View.GONE);
-						Toast.makeText(getActivity(), getResources().getString(R.string.ERROLIGACAO), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), ""+getResources().getString(R.string.ERROLIGACAO), Toast.LENGTH_SHORT).show();
 					}
 				}				
 			}
