@@ -531,7 +531,7 @@ public class MainActivity extends Activity
                 else
                     elem.setSelectedValue(false);
 
-                elem.setHouseNumer( house_number );
+                elem.setHouseNumber( house_number );
                 this.house_list.add(elem);
             } while (cursor_house.moveToNext());
         }

@@ -21,7 +21,7 @@ public class SimpleElement{
         this.house_name = house_name;
         this.floor_name = floor_name;
         this.code = code;
-        // Starts empty until setHouseNumer is called.
+        // Starts empty until setHouseNumber is called.
         this.house_number = "";
     }
 
@@ -83,7 +83,7 @@ public class SimpleElement{
         return selected;
     }
 
-    public void setHouseNumer(String number){
+    public void setHouseNumber(String number){
         this.house_number = number;
     }
     public String getHouseNumber(){
